@@ -1,0 +1,11 @@
+package com.callalin.npaccount;
+
+/**
+ * Permission name constant for C2D messages.
+ */
+public final class Manifest {
+    public final static class permission {
+        public static final String C2D_MESSAGE = "com.obrovex.protac.permission.C2D_MESSAGE";
+    }
+
+}
