@@ -1,0 +1,5 @@
+package com.callalin.platform.store.billing;
+
+abstract class OrderState {
+    abstract void process(Order order);
+}
