@@ -1,5 +1,6 @@
 // Base of the local HTTP stand-ins for the project's servers: listens on 127.0.0.1 on a free port,
-// reads form or JSON bodies and answers JSON computed by the subclass from its in-memory state.
+// reads form or JSON bodies and answers JSON (or a page) computed by the subclass from its
+// in-memory state.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -54,13 +55,16 @@ public abstract class LocalServer {
         server.stop(0);
     }
 
-    /** Answers a request; path is the URL path, params the query, form or JSON body fields. */
-    protected abstract JSONObject answer(String path, Map<String, String> params, HttpExchange exchange)
+    /**
+     * Answers a request with a JSONObject, or with a String that is sent as an HTML page; path is
+     * the URL path, params the query, form or JSON body fields.
+     */
+    protected abstract Object answer(String path, Map<String, String> params, HttpExchange exchange)
             throws Failure, JSONException;
 
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
-        JSONObject body;
+        Object body;
         try {
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
@@ -84,7 +88,8 @@ public abstract class LocalServer {
             body = new JSONObject();
         }
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                (body instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -25,6 +25,22 @@ public class Hosts {
         return billing;
     }
 
+    /**
+     * Drops the SDK's singletons, which would otherwise keep an earlier test's application: a
+     * real process has one application for their whole life.
+     */
+    public static void resetSingletons(Class<?>... singletons) {
+        try {
+            for (Class<?> singleton : singletons) {
+                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until done holds, for at most ten seconds. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

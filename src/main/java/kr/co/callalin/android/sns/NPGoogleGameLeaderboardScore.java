@@ -1,0 +1,13 @@
+package kr.co.callalin.android.sns;
+
+public class NPGoogleGameLeaderboardScore {
+    public String displayRank;
+    public String displayScore;
+    public long rank;
+    public long rawScore;
+    public String scoreHolderDisplayName;
+    public String scoreHolderHiResImageUrl;
+    public String scoreHolderIconImageUrl;
+    public String scoreTag;
+    public long timestampMillis;
+}

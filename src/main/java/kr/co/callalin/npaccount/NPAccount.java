@@ -1,0 +1,349 @@
+package kr.co.callalin.npaccount;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.callalin.android.NXNexonCom;
+import com.callalin.platform.store.billing.vendor.BillingVendorManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kr.co.callalin.android.sns.NPGoogleGame;
+import kr.co.callalin.android.sns.NXAuthListener;
+import kr.co.callalin.android.sns.ui.NPEmailLoginCheckActivity;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.mdev.locale.NXLocale;
+import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.mdev.util.NXJsonUtil;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
+import kr.co.callalin.toy.android.ui.auth.NXToyTermsActivity;
+import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
+import kr.co.callalin.toy.api.request.NXToyLoginRequest;
+import kr.co.callalin.toy.api.request.NXToyRequest;
+import kr.co.callalin.toy.api.request.NXToyRequestListener;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.result.NXToyLoginResult;
+import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.model.NXToyTerm;
+import kr.co.callalin.toy.app.NXToyRequestFactory;
+import kr.co.callalin.toy.listener.NPListener;
+import kr.co.callalin.toy.session.NXToySession;
+
+/**
+ * The account SDK's hub: the game and the SDK's screens call it for login, terms and the
+ * account's values; it routes the results of the screens it starts.
+ */
+public class NPAccount {
+
+    public static final int CODE_USER_CANCELED = 90401;
+    public static final int CODE_NOT_SUPPORTED = 90400;
+    /** The login types that have a path here, in the order the select screen shows them. */
+    private static final List<Integer> LOGIN_TYPES = Arrays.asList(9999, 4, 1, 9998);
+
+    private static NPAccount instance;
+
+    private final Context applicationContext;
+    private final NXToySessionManager sessionManager;
+    private final NXNexonCom nexonCom;
+    private final NPGoogleGame googleGame;
+
+    /** The last login answer: reported when the select screen closes, and kept for 1301. */
+    private NXToyLoginResult loginResult;
+    private int loginType = -1;
+    private NXToyLoginResult enterResult;
+
+    private NPAccount(Activity activity) {
+        applicationContext = activity.getApplicationContext();
+        NPCommonPrefCtl.initialize(applicationContext);
+        NXToyLocaleManager.getInstance().initialize(applicationContext);
+        sessionManager = NXToySessionManager.getInstance(applicationContext);
+        nexonCom = new NXNexonCom(applicationContext);
+        googleGame = new NPGoogleGame(activity);
+    }
+
+    public static synchronized NPAccount getInstance(Activity activity) {
+        if (instance == null) {
+            instance = new NPAccount(activity);
+        }
+        return instance;
+    }
+
+    /**
+     * serviceID is the game's client id on the account server.
+     */
+    public static synchronized NPAccount getInstance(Activity activity, String serviceID) {
+        NPAccount account = getInstance(activity);
+        NPCommonPrefCtl prefs = NPCommonPrefCtl.getInstance();
+        prefs.setServiceClientId(serviceID);
+        prefs.setServiceTitle(String.valueOf(activity.getApplicationInfo().loadLabel(activity.getPackageManager())));
+        return account;
+    }
+
+    /**
+     * Opens the login-type screen; its result comes back through onActivityResult
+     * (REQ_LOGINSELECT_CODE).
+     */
+    public void login(Activity activity, NPListener listener) {
+        Intent intent = new Intent(activity, NXToyLoginATypeSelectActivity.class);
+        intent.putIntegerArrayListExtra("useMembershipList", new ArrayList<>(LOGIN_TYPES));
+        activity.startActivityForResult(intent, NXToyRequestCodes.REQ_LOGINSELECT_CODE);
+    }
+
+    public void login(final Activity activity, int loginType, final NPListener listener) {
+        this.loginType = loginType;
+        final NXToySession session = sessionManager.getSession();
+        switch (loginType) {
+            case 9999:
+                sendLogin(activity, loginType, NPCommonPrefCtl.getInstance().getUUID(), "", listener);
+                break;
+            case 4: {
+                Intent intent = new Intent(activity, NPEmailLoginCheckActivity.class);
+                intent.putExtra("loginType", loginType);
+                intent.putExtra("toySession", NXJsonUtil.toJsonString(session));
+                activity.startActivityForResult(intent, NXToyRequestCodes.REQ_EMAIL_LOGIN);
+                break;
+            }
+            case 1:
+            case 8:
+                nexonCom.setExtraData(NXJsonUtil.toJsonString(session));
+                nexonCom.login(activity, null);
+                break;
+            case 9998:
+                googleGame.login(activity, new NXAuthListener() {
+                    @Override
+                    public void onResult(int resultCode, String resultMessage, Bundle extras) {
+                        if (resultCode == 0) {
+                            sendLogin(activity, 9998, googleGame.getGcId(), "GoogleGame_Token", listener);
+                        } else {
+                            listener.onResult(new NXToyResult(resultCode, resultMessage, resultMessage));
+                        }
+                    }
+                });
+                break;
+            default:
+                listener.onResult(new NXToyResult(CODE_NOT_SUPPORTED, "login type " + loginType + " is not supported", ""));
+                break;
+        }
+    }
+
+    private void sendLogin(final Activity activity, int loginType, String id, String password, final NPListener listener) {
+        final NXToySession session = sessionManager.getSession();
+        NXToyLoginRequest request = (NXToyLoginRequest) NXToyRequestFactory.createRequest(
+                NXToyRequestType.getTypeFromLoginType(loginType), session);
+        request.set(id, password, loginType);
+        request.setListener(new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                onLoginAnswer(activity, (NXToyLoginResult) result, session, listener);
+            }
+        });
+        request.execAsync();
+    }
+
+    /**
+     * A signed-in answer keeps the session and asks for the terms still to agree to; any other
+     * answer goes to the listener as it is.
+     */
+    private void onLoginAnswer(final Activity activity, NXToyLoginResult result, NXToySession session, NPListener listener) {
+        loginResult = result;
+        if (result.errorCode != 0) {
+            listener.onResult(result);
+            return;
+        }
+        sessionManager.setSession(session);
+        if (result.result.newTermList != null && !result.result.newTermList.isEmpty()) {
+            startTerms(activity, result.result.newTermList, NXToyRequestCodes.REQ_AGREETERM_CODE);
+            return;
+        }
+        completeLogin(activity, listener);
+    }
+
+    private void startTerms(Activity activity, ArrayList<Integer> newTermList, int requestCode) {
+        Intent intent = new Intent(activity, NXToyTermsActivity.class);
+        intent.putIntegerArrayListExtra("newTermList", newTermList);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The select screen ignores a successful answer, so it is closed here.
+     */
+    private void completeLogin(final Activity activity, NPListener listener) {
+        if (activity instanceof NXToyLoginATypeSelectActivity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.finish();
+                }
+            });
+        }
+        listener.onResult(loginResult);
+    }
+
+    /**
+     * Signs out the account that is signed in, then logs in again with the last login type.
+     */
+    public void resolveAlreadyLoginedUser(Activity activity, NPListener listener) {
+        sessionManager.clear();
+        login(activity, loginType, listener);
+    }
+
+    /**
+     * Restores the withdrawn account of the last login answer (1301).
+     */
+    public void recoverUser(final Activity activity, final NPListener listener) {
+        final NXToySession session = new NXToySession();
+        session.setLogin(loginResult.result);
+        NXToyRequest request = NXToyRequestFactory.createRequest(NXToyRequestType.RecoverUser, session);
+        request.setListener(new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                onLoginAnswer(activity, (NXToyLoginResult) result, session, listener);
+            }
+        });
+        request.execAsync();
+    }
+
+    /**
+     * Enters the game's service with the signed-in account; terms added since the login are asked
+     * for first (REQ_ADDITIONAL_AGREETERM_CODE).
+     */
+    public void enterToy(final Activity activity, final NPListener listener) {
+        final NXToySession session = sessionManager.getSession();
+        NXToyRequest request = NXToyRequestFactory.createRequest(NXToyRequestType.EnterToy, session);
+        request.setListener(new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                enterResult = (NXToyLoginResult) result;
+                if (result.errorCode == 0) {
+                    sessionManager.setSession(session);
+                    if (enterResult.result.newTermList != null && !enterResult.result.newTermList.isEmpty()) {
+                        startTerms(activity, enterResult.result.newTermList, NXToyRequestCodes.REQ_ADDITIONAL_AGREETERM_CODE);
+                        return;
+                    }
+                }
+                listener.onResult(result);
+            }
+        });
+        request.execAsync();
+    }
+
+    public void agree(Activity activity, List<NXToyTerm> terms, final NPListener listener) {
+        NXToyRequest request = NXToyRequestFactory.createRequest(NXToyRequestType.AgreeTerms, sessionManager.getSession());
+        request.addParam("terms", terms);
+        request.setListener(new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                listener.onResult(result);
+            }
+        });
+        request.execAsync();
+    }
+
+    /**
+     * Opens the SN screen of the signed-in account; it answers REQ_GETNEXONSN_CODE with the long
+     * extra "nexonSN".
+     */
+    public void getNexonSN(Activity activity) {
+        nexonCom.setExtraData(NXJsonUtil.toJsonString(sessionManager.getSession()));
+        nexonCom.getNexonSN(activity, NXToyRequestCodes.REQ_GETNEXONSN_CODE);
+    }
+
+    public boolean isGlobal() {
+        return sessionManager.getSession().isGlobal();
+    }
+
+    public NXLocale.LOCALE getLocale() {
+        return NXToyLocaleManager.getInstance().getLocale();
+    }
+
+    public NXLocale.COUNTRY getCountry() {
+        return NXToyLocaleManager.getInstance().getCountry();
+    }
+
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Routes the results of the screens the SDK starts; listener gets the outcome.
+     */
+    public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data, final NPListener listener) {
+        NXLog.debug("onActivityResult " + requestCode + " " + resultCode);
+        switch (requestCode) {
+            case NXToyRequestCodes.REQ_NXCOM_CODE:
+                nexonCom.onActivityResult(activity, requestCode, resultCode, data, new NXAuthListener() {
+                    @Override
+                    public void onResult(int code, String message, Bundle extras) {
+                        onScreenLogin(activity, code, extras == null ? null : extras.getString(NXNexonCom.KEY_TOY_RESULT),
+                                extras == null ? null : extras.getString(NXNexonCom.KEY_TOY_SESSION), listener);
+                    }
+                });
+                break;
+            case NXToyRequestCodes.REQ_EMAIL_LOGIN:
+                onScreenLogin(activity, resultCode == Activity.RESULT_OK ? 0 : resultCode,
+                        data == null ? null : data.getStringExtra("result"),
+                        data == null ? null : data.getStringExtra("toysession"), listener);
+                break;
+            case NXToyRequestCodes.REQ_AGREETERM_CODE:
+                if (resultCode == Activity.RESULT_OK) {
+                    completeLogin(activity, listener);
+                } else {
+                    sessionManager.clear();
+                    cancel(listener);
+                }
+                break;
+            case NXToyRequestCodes.REQ_LOGINSELECT_CODE:
+                if (resultCode == Activity.RESULT_OK) {
+                    listener.onResult(loginResult);
+                } else {
+                    cancel(listener);
+                }
+                break;
+            case NXToyRequestCodes.REQ_ADDITIONAL_AGREETERM_CODE:
+                if (resultCode == Activity.RESULT_OK) {
+                    listener.onResult(enterResult);
+                } else {
+                    cancel(listener);
+                }
+                break;
+            case NPGoogleGame.RC_SIGN_IN:
+                googleGame.onActivityResult(requestCode, resultCode, data);
+                break;
+            case BillingVendorManager.REQUEST_CODE_BILLING:
+                BillingVendorManager.getInstance().handleActivityResult(requestCode, resultCode, data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The answer of a login screen: 0 with the result and session it signed in, the screen's own
+     * code (1201, 1202, 1301), or a cancel.
+     */
+    private void onScreenLogin(Activity activity, int code, String resultJson, String sessionJson, NPListener listener) {
+        if (resultJson == null || sessionJson == null) {
+            if (code == 0 || code == CODE_USER_CANCELED) {
+                cancel(listener);
+            } else {
+                listener.onResult(new NXToyResult(code, "login failed", ""));
+            }
+            return;
+        }
+        NXToyLoginResult result = NXJsonUtil.fromObject(resultJson, NXToyLoginResult.class);
+        onLoginAnswer(activity, result, NXJsonUtil.fromObject(sessionJson, NXToySession.class), listener);
+    }
+
+    private void cancel(NPListener listener) {
+        if (listener != null) {
+            listener.onResult(new NXToyResult(CODE_USER_CANCELED, "user canceled", "user canceled"));
+        }
+    }
+}

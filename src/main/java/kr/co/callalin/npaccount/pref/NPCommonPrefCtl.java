@@ -1,0 +1,61 @@
+package kr.co.callalin.npaccount.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * The SDK's own settings, kept in preferences; NPAccount initializes it with the app's context.
+ */
+public class NPCommonPrefCtl {
+
+    private static final String PREF_NAME = "NPCommonPref";
+    private static final String KEY_SERVICE_CLIENT_ID = "serviceClientId";
+    private static final String KEY_SERVICE_TITLE = "serviceTitle";
+    private static final String KEY_UUID = "uuid";
+
+    private static NPCommonPrefCtl instance;
+
+    private final SharedPreferences preferences;
+
+    private NPCommonPrefCtl(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized void initialize(Context context) {
+        if (instance == null) {
+            instance = new NPCommonPrefCtl(context);
+        }
+    }
+
+    public static NPCommonPrefCtl getInstance() {
+        return instance;
+    }
+
+    public String getServiceClientId() {
+        return preferences.getString(KEY_SERVICE_CLIENT_ID, "");
+    }
+
+    public void setServiceClientId(String serviceClientId) {
+        preferences.edit().putString(KEY_SERVICE_CLIENT_ID, serviceClientId).apply();
+    }
+
+    public String getServiceTitle() {
+        return preferences.getString(KEY_SERVICE_TITLE, "");
+    }
+
+    public void setServiceTitle(String serviceTitle) {
+        preferences.edit().putString(KEY_SERVICE_TITLE, serviceTitle).apply();
+    }
+
+    /** This install's id, made on first use. */
+    public synchronized String getUUID() {
+        String uuid = preferences.getString(KEY_UUID, null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_UUID, uuid).apply();
+        }
+        return uuid;
+    }
+}

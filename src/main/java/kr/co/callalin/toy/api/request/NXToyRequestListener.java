@@ -1,0 +1,7 @@
+package kr.co.callalin.toy.api.request;
+
+import kr.co.callalin.toy.api.result.NXToyResult;
+
+public interface NXToyRequestListener {
+    void onComplete(NXToyResult result);
+}

@@ -1,0 +1,268 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.callalin.android.NXNexonCom;
+import com.callalin.android.ui.NPGetNexonSNActivity;
+import com.callalin.android.ui.NPLoginActivity;
+import com.callalin.npaccount.R;
+import com.google.android.gms.games.Games;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.android.sns.NXAuthListener;
+import kr.co.callalin.android.sns.ui.NPEmailLoginActivity;
+import kr.co.callalin.android.sns.ui.NPEmailLoginCheckActivity;
+import kr.co.callalin.android.sns.ui.NPEmailResetPasswordActivity;
+import kr.co.callalin.android.sns.ui.NPEmailResetPasswordSuccessActivity;
+import kr.co.callalin.android.sns.ui.NPEmailSignUpActivity;
+import kr.co.callalin.mdev.android.view.NXEditText;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
+import kr.co.callalin.toy.android.ui.auth.NXToyTermsActivity;
+import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.result.NXToyLoginResult;
+import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.session.NXToySession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.Hosts;
+import standin.Screens;
+import standin.ToyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NPAccountLoginTest {
+
+    private ToyServer server;
+    private Activity host;
+    private NPAccount account;
+    private final AtomicReference<NXToyResult> gameResult = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ToyServer();
+        System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + server.getAddress());
+        System.setProperty(NXToyRequestType.PAGE_SERVER_PROPERTY, "http://" + server.getAddress());
+        Hosts.resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        account = NPAccount.getInstance(host, "svc-7");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NXToySession session() {
+        return NXToySessionManager.getInstance(host).getSession();
+    }
+
+    /** The game's login: the login-type screen opens on the game's activity. */
+    private NXToyLoginATypeSelectActivity openLoginSelect() {
+        account.login(host, gameResult::set);
+        return Screens.open(host, NXToyLoginATypeSelectActivity.class);
+    }
+
+    private void choose(NXToyLoginATypeSelectActivity select, int loginType) {
+        View icon = select.getWindow().getDecorView().findViewWithTag(loginType);
+        assertTrue(icon.performClick());
+    }
+
+    /** The select screen closes; its result reaches NPAccount as the bridge hands it on. */
+    private NXToyResult closeLoginSelect(NXToyLoginATypeSelectActivity select) {
+        Hosts.await(select::isFinishing);
+        account.onActivityResult(host, NXToyRequestCodes.REQ_LOGINSELECT_CODE, shadowOf(select).getResultCode(), null, gameResult::set);
+        return gameResult.get();
+    }
+
+    private void type(Activity screen, int id, String text) {
+        View field = screen.findViewById(id);
+        if (field instanceof NXEditText) {
+            ((NXEditText) field).setText(text);
+        } else {
+            ((EditText) field).setText(text);
+        }
+    }
+
+    /** Ticks every listed term and agrees. */
+    private void agreeTerms(Activity parent) {
+        NXToyTermsActivity terms = Screens.open(parent, NXToyTermsActivity.class);
+        Hosts.await(() -> terms.findViewById(R.id.nplogin_box).getVisibility() == View.VISIBLE);
+        LinearLayout rows = terms.findViewById(R.id.npterms_terms);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).findViewById(R.id.npterms_item_checkbox).performClick();
+        }
+        Screens.click(terms, R.id.npterms_agree);
+        Screens.close(parent, terms);
+    }
+
+    @Test
+    public void guestLoginAgreesToTermsAndKeepsTheSession() {
+        server.addTerm(1, "service", "Terms of service", "Play fair.");
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 9999);
+        agreeTerms(select);
+
+        NXToyLoginResult result = (NXToyLoginResult) closeLoginSelect(select);
+        assertEquals(0, result.errorCode);
+        assertEquals(9999, session().getType());
+        assertEquals(result.result.npSN, session().getNpsn());
+    }
+
+    @Test
+    public void emailSignUpThenSignIn() {
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 4);
+        NPEmailLoginCheckActivity check = Screens.open(select, NPEmailLoginCheckActivity.class);
+        type(check, R.id.etEmailInput, "kim@example.com");
+        Screens.click(check, R.id.btContinue);
+        NPEmailSignUpActivity signUp = Screens.open(check, NPEmailSignUpActivity.class);
+        type(signUp, R.id.etPasswordInput, "secret77");
+        Screens.click(signUp, R.id.btSignUp);
+        Screens.close(check, signUp);
+        Screens.close(select, check);
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        long npsn = session().getNpsn();
+        assertEquals(4, session().getType());
+
+        NXToySessionManager.getInstance(host).clear();
+        select = openLoginSelect();
+        choose(select, 4);
+        check = Screens.open(select, NPEmailLoginCheckActivity.class);
+        type(check, R.id.etEmailInput, "kim@example.com");
+        Screens.click(check, R.id.btContinue);
+        NPEmailLoginActivity signIn = Screens.open(check, NPEmailLoginActivity.class);
+        type(signIn, R.id.etPasswordInput, "secret77");
+        Screens.click(signIn, R.id.btLogin);
+        Screens.close(check, signIn);
+        Screens.close(select, check);
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        assertEquals(npsn, session().getNpsn());
+    }
+
+    @Test
+    public void memberLoginThroughTheLoginScreenConnectsThePlugin() {
+        server.addMember("member1", "pw1234");
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 1);
+        NPLoginActivity login = Screens.open(select, NPLoginActivity.class);
+        type(login, R.id.etId, "member1");
+        type(login, R.id.etPassword, "pw1234");
+        Screens.click(login, R.id.btLogin);
+        Screens.close(select, login);
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        assertEquals(1, session().getType());
+
+        NXNexonCom plugin = new NXNexonCom(host);
+        AtomicReference<Integer> state = new AtomicReference<>();
+        NXAuthListener listener = (code, message, extras) -> state.set(code);
+        plugin.isConnect(host, listener);
+        assertEquals(0, (int) state.get());
+        plugin.logout(host, null);
+        plugin.isConnect(host, listener);
+        assertEquals(90400, (int) state.get());
+    }
+
+    @Test
+    public void playGamesLoginSignsThePlayerInOnTheServer() {
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 9998);
+        ShadowActivity.IntentForResult signIn = Screens.awaitStarted(select);
+        Games.signInPlayer("player-42", "Kim");
+        shadowOf(select).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        assertEquals(9998, session().getType());
+        assertEquals("player-42", session().getAccountId());
+    }
+
+    @Test
+    public void enterToyAsksForTermsAddedAfterLogin() {
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 9999);
+        closeLoginSelect(select);
+        server.addTerm(5, "toast", "Push notice", "We send notices.");
+
+        account.enterToy(host, gameResult::set);
+        agreeTerms(host);
+        account.onActivityResult(host, NXToyRequestCodes.REQ_ADDITIONAL_AGREETERM_CODE, Activity.RESULT_OK, null, gameResult::set);
+        assertEquals(0, gameResult.get().errorCode);
+        assertEquals(NXToyRequestType.EnterToy.getCode(), gameResult.get().requestTag);
+    }
+
+    @Test
+    public void nexonSnScreenAnswersTheAccountsSn() {
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 9999);
+        closeLoginSelect(select);
+
+        account.getNexonSN(host);
+        NPGetNexonSNActivity screen = Screens.open(host, NPGetNexonSNActivity.class);
+        Hosts.await(screen::isFinishing);
+        assertEquals(server.getNexonSN(session().getNpsn()), shadowOf(screen).getResultIntent().getLongExtra("nexonSN", 0));
+    }
+
+    @Test
+    public void resetPasswordSendsTheMailAndShowsTheSuccessScreen() {
+        emailSignUpThenSignIn();
+        Intent intent = new Intent(host, NPEmailResetPasswordActivity.class).putExtra("email", "kim@example.com")
+                .putExtra("loginType", 4);
+        NPEmailResetPasswordActivity reset = Robolectric.buildActivity(NPEmailResetPasswordActivity.class, intent).setup().get();
+        type(reset, R.id.etEmailInput, "kim@example.com");
+        Screens.click(reset, R.id.btResetPasswd);
+        NPEmailResetPasswordSuccessActivity success = Screens.open(reset, NPEmailResetPasswordSuccessActivity.class);
+        assertNotNull(success);
+        assertEquals(java.util.List.of("kim@example.com"), server.getResetMails());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnTheLoginScreenAndClosingAnswersCancel() {
+        server.addMember("member1", "pw1234");
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 1);
+        NPLoginActivity login = Screens.open(select, NPLoginActivity.class);
+        type(login, R.id.etId, "member1");
+        type(login, R.id.etPassword, "wrong");
+        Screens.click(login, R.id.btLogin);
+        android.widget.TextView message = login.findViewById(R.id.tvMessageArea);
+        Hosts.await(() -> message.getVisibility() == View.VISIBLE);
+        assertTrue(message.getText().toString().endsWith("(1405)"));
+        assertTrue(!login.isFinishing());
+
+        login.onCloseBtnClick(null);
+        Screens.close(select, login);
+        select.onCloseBtnClick(null);
+        assertEquals(NPAccount.CODE_USER_CANCELED, closeLoginSelect(select).errorCode);
+        assertEquals(-1, session().getType());
+    }
+
+    @Test
+    public void declinedTermsSignTheAccountOut() {
+        server.addTerm(1, "service", "Terms of service", "Play fair.");
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 9999);
+        NXToyTermsActivity terms = Screens.open(select, NXToyTermsActivity.class);
+        Hosts.await(() -> terms.findViewById(R.id.nplogin_box).getVisibility() == View.VISIBLE);
+        Screens.click(terms, R.id.npterms_disagree);
+        Screens.close(select, terms);
+        assertEquals(-1, session().getType());
+        assertTrue(!select.isFinishing());
+    }
+}

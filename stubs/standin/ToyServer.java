@@ -1,0 +1,267 @@
+// Stand-in for the account (toy) API server and its page server: keeps accounts (guest, e-mail,
+// member id, game player), sessions, terms and agreements in memory and answers from them. Every
+// answer is JSON {errorCode, errorText, errorDetail, result}; pages are served under /term/.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ToyServer extends LocalServer {
+
+    public static final int GUEST = 9999;
+    public static final int EMAIL = 4;
+    public static final int MEMBER = 1;
+    public static final int GAME_PLAYER = 9998;
+
+    static final int ALREADY_REGISTERED = 1201;
+    static final int ALREADY_LOGGED_IN = 1202;
+    static final int WITHDRAWN = 1301;
+    static final int NOT_REGISTERED = 1403;
+    static final int WRONG_PASSWORD = 1405;
+    static final int INVALID_SESSION = 1501;
+    static final int BAD_REQUEST = 1999;
+
+    private static class Account {
+        final long npsn;
+        final int loginType;
+        final String userId;
+        final String password;
+        final long nexonSN;
+        final Set<Integer> agreedTerms = new HashSet<>();
+        boolean withdrawn;
+
+        Account(long npsn, int loginType, String userId, String password) {
+            this.npsn = npsn;
+            this.loginType = loginType;
+            this.userId = userId;
+            this.password = password;
+            this.nexonSN = npsn * 7 + 3;
+        }
+    }
+
+    private static class Term {
+        final int termID;
+        final String type;
+        final String title;
+        final String contents;
+
+        Term(int termID, String type, String title, String contents) {
+            this.termID = termID;
+            this.type = type;
+            this.title = title;
+            this.contents = contents;
+        }
+    }
+
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> sessions = new HashMap<>();
+    private final Map<Integer, Term> terms = new LinkedHashMap<>();
+    private final List<String> resetMails = new ArrayList<>();
+    private long nextNpsn = 1000001;
+
+    public ToyServer() throws IOException {
+    }
+
+    /** A term every account has to agree to; type "toast" marks the push notice. */
+    public synchronized void addTerm(int termID, String type, String title, String contents) {
+        terms.put(termID, new Term(termID, type, title, contents));
+    }
+
+    /** A member account (login type 1) that signs in with id and password. */
+    public synchronized void addMember(String userId, String password) {
+        create(MEMBER, userId, password);
+    }
+
+    /** Marks an account as withdrawn; its next login answers 1301 until it is recovered. */
+    public synchronized void withdraw(int loginType, String userId) {
+        accounts.get(key(loginType, userId)).withdrawn = true;
+    }
+
+    /** The e-mails a password reset mail was sent to. */
+    public synchronized List<String> getResetMails() {
+        return new ArrayList<>(resetMails);
+    }
+
+    /** The SN of the account with that npsn. */
+    public synchronized long getNexonSN(long npsn) {
+        for (Account account : accounts.values()) {
+            if (account.npsn == npsn) {
+                return account.nexonSN;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    protected Object answer(String path, Map<String, String> params, HttpExchange exchange)
+            throws Failure, JSONException {
+        if (path.startsWith("/term/")) {
+            Term term = terms.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
+            if (term == null) {
+                throw new Failure(404, new JSONObject());
+            }
+            return "<html><body><h1>" + term.title + "</h1><p>" + term.contents + "</p></body></html>";
+        }
+        switch (path) {
+            case "/login":
+                return login(params);
+            case "/user/recover": {
+                Account account = session(params);
+                account.withdrawn = false;
+                return signedIn(account, params.get("npToken"));
+            }
+            case "/enter":
+                return signedIn(session(params), params.get("npToken"));
+            case "/user/nexonsn":
+                return ok(new JSONObject().put("nexonSN", session(params).nexonSN));
+            case "/email/registered":
+                return ok(new JSONObject().put("isRegistered", accounts.containsKey(key(EMAIL, params.get("userID"))) ? 1 : 0));
+            case "/email/signup": {
+                String userId = params.get("userID");
+                if (accounts.containsKey(key(EMAIL, userId))) {
+                    return error(ALREADY_REGISTERED, "the e-mail is already registered");
+                }
+                if (userId == null || !userId.contains("@") || params.getOrDefault("passwd", "").length() < 6) {
+                    return error(BAD_REQUEST, "e-mail or password is not valid");
+                }
+                return signIn(create(EMAIL, userId, params.get("passwd")));
+            }
+            case "/email/resetpassword":
+                if (!accounts.containsKey(key(EMAIL, params.get("userID")))) {
+                    return error(NOT_REGISTERED, "the e-mail is not registered");
+                }
+                resetMails.add(params.get("userID"));
+                return ok(new JSONObject());
+            case "/email/npsn": {
+                Account account = accounts.get(key(Integer.parseInt(params.get("loginType")), params.get("userID")));
+                if (account == null) {
+                    return error(NOT_REGISTERED, "no such account");
+                }
+                if (!account.password.equals(params.get("passwd"))) {
+                    return error(WRONG_PASSWORD, "the password does not match");
+                }
+                return ok(new JSONObject().put("npSN", account.npsn));
+            }
+            case "/terms":
+            case "/terms/list":
+                return ok(new JSONObject().put("terms", termsOf(sessions.get(params.get("npToken")))));
+            case "/terms/agree": {
+                Account account = session(params);
+                JSONArray agreed = new JSONArray(params.getOrDefault("terms", "[]"));
+                for (int i = 0; i < agreed.length(); i++) {
+                    JSONObject term = agreed.getJSONObject(i);
+                    if (term.optInt("isAgree") == 1 && terms.containsKey(term.optInt("termID"))) {
+                        account.agreedTerms.add(term.optInt("termID"));
+                    }
+                }
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return ok(new JSONObject().put("agreeAt", format.format(new Date())));
+            }
+            default:
+                throw new Failure(404, new JSONObject().put("errorCode", BAD_REQUEST).put("errorText", "no such request"));
+        }
+    }
+
+    private JSONObject login(Map<String, String> params) throws JSONException {
+        int loginType = Integer.parseInt(params.getOrDefault("loginType", "0"));
+        String userId = params.get("userID");
+        String password = params.getOrDefault("passwd", "");
+        if (userId == null || userId.isEmpty()) {
+            return error(BAD_REQUEST, "userID is missing");
+        }
+        Account account = accounts.get(key(loginType, userId));
+        if (account == null) {
+            if (loginType == GUEST || (loginType == GAME_PLAYER && password.equals("GoogleGame_Token"))) {
+                account = create(loginType, userId, password);
+            } else {
+                return error(NOT_REGISTERED, "no such account");
+            }
+        }
+        if (!account.password.equals(password)) {
+            return error(WRONG_PASSWORD, "the password does not match");
+        }
+        Account current = sessions.get(params.get("npToken"));
+        if (current != null && current != account) {
+            return error(ALREADY_LOGGED_IN, "another account is logged in");
+        }
+        JSONObject answer = signIn(account);
+        if (account.withdrawn) {
+            answer.put("errorCode", WITHDRAWN).put("errorText", "the account is withdrawn");
+        }
+        return answer;
+    }
+
+    private Account create(int loginType, String userId, String password) {
+        Account account = new Account(nextNpsn++, loginType, userId, password);
+        accounts.put(key(loginType, userId), account);
+        return account;
+    }
+
+    private JSONObject signIn(Account account) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, account);
+        return signedIn(account, token);
+    }
+
+    /** The login answer of a session: the account and the terms it has still to agree to. */
+    private JSONObject signedIn(Account account, String token) throws JSONException {
+        JSONArray newTerms = new JSONArray();
+        for (Integer termID : terms.keySet()) {
+            if (!account.agreedTerms.contains(termID)) {
+                newTerms.put(termID);
+            }
+        }
+        return ok(new JSONObject().put("npSN", account.npsn).put("npToken", token)
+                .put("npaCode", "NPA" + account.npsn).put("loginType", account.loginType)
+                .put("accountId", account.userId).put("isGlobal", false).put("newTermList", newTerms));
+    }
+
+    private JSONArray termsOf(Account account) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Term term : terms.values()) {
+            list.put(new JSONObject().put("termID", term.termID).put("type", term.type).put("title", term.title)
+                    .put("contents", term.contents)
+                    .put("isAgree", account != null && account.agreedTerms.contains(term.termID) ? 1 : 0));
+        }
+        return list;
+    }
+
+    /** The account of the request's session; a withdrawn one may only be recovered. */
+    private Account session(Map<String, String> params) throws Failure, JSONException {
+        Account account = sessions.get(params.get("npToken"));
+        if (account == null) {
+            throw new Failure(200, error(INVALID_SESSION, "the session is not valid"));
+        }
+        return account;
+    }
+
+    private static String key(int loginType, String userId) {
+        return (loginType == 8 ? MEMBER : loginType) + ":" + userId;
+    }
+
+    private static JSONObject ok(JSONObject result) throws JSONException {
+        return new JSONObject().put("errorCode", 0).put("errorText", "").put("errorDetail", "").put("result", result);
+    }
+
+    private static JSONObject error(int code, String text) throws JSONException {
+        return new JSONObject().put("errorCode", code).put("errorText", text).put("errorDetail", "");
+    }
+}
