@@ -30,12 +30,17 @@ public class Hosts {
      * real process has one application for their whole life.
      */
     public static void resetSingletons(Class<?>... singletons) {
+        for (Class<?> singleton : singletons) {
+            clear(singleton, "instance");
+        }
+    }
+
+    /** Sets a static field to null. */
+    public static void clear(Class<?> owner, String field) {
         try {
-            for (Class<?> singleton : singletons) {
-                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
+            java.lang.reflect.Field value = owner.getDeclaredField(field);
+            value.setAccessible(true);
+            value.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -62,6 +62,7 @@ public class NPAccountLoginTest {
         System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + server.getAddress());
         System.setProperty(NXToyRequestType.PAGE_SERVER_PROPERTY, "http://" + server.getAddress());
         Hosts.resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class);
+        Hosts.clear(Games.class, "signedInPlayer");
         host = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(host, "svc-7");
     }
@@ -264,5 +265,33 @@ public class NPAccountLoginTest {
         Screens.close(select, terms);
         assertEquals(-1, session().getType());
         assertTrue(!select.isFinishing());
+    }
+
+    @Test
+    public void anotherAccountsLoginSignsTheFirstOneOutAndRetries() {
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 9999);
+        closeLoginSelect(select);
+        Games.signInPlayer("player-7", "Lee");
+
+        select = openLoginSelect();
+        choose(select, 9998);
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        assertEquals("player-7", session().getAccountId());
+    }
+
+    @Test
+    public void withdrawnAccountIsRecoveredOnLogin() {
+        NXToyLoginATypeSelectActivity select = openLoginSelect();
+        choose(select, 9999);
+        closeLoginSelect(select);
+        long npsn = session().getNpsn();
+        server.withdraw(9999, NPCommonPrefCtl.getInstance().getUUID());
+        NXToySessionManager.getInstance(host).clear();
+
+        select = openLoginSelect();
+        choose(select, 9999);
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        assertEquals(npsn, session().getNpsn());
     }
 }
