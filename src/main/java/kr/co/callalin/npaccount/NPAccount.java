@@ -11,14 +11,21 @@ import com.callalin.platform.store.billing.vendor.BillingVendorManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import kr.co.callalin.android.sns.NPGoogleGame;
 import kr.co.callalin.android.sns.NXAuthListener;
 import kr.co.callalin.android.sns.ui.NPEmailLoginCheckActivity;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
@@ -30,10 +37,13 @@ import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.model.NXToyBanner;
 import kr.co.callalin.toy.api.result.model.NXToyTerm;
 import kr.co.callalin.toy.app.NXToyRequestFactory;
 import kr.co.callalin.toy.listener.NPListener;
 import kr.co.callalin.toy.session.NXToySession;
+
+import org.json.JSONObject;
 
 /**
  * The account SDK's hub: the game and the SDK's screens call it for login, terms and the
@@ -345,5 +355,189 @@ public class NPAccount {
         if (listener != null) {
             listener.onResult(new NXToyResult(CODE_USER_CANCELED, "user canceled", "user canceled"));
         }
+    }
+
+    // ---- data restore and backup (A9, A10) ----
+
+    public NPListener dataRestoreListener;
+
+    public void showDataRestore(Activity activity, String title, NPListener listener) {
+        throw new UnsupportedOperationException("showDataRestore");
+    }
+
+    public void showDataBackup(Activity activity, String title, NPListener listener) {
+        throw new UnsupportedOperationException("showDataBackup");
+    }
+
+    // ---- web pages, plate and customer service (A5-A8) ----
+
+    public void showNotice(Activity activity) {
+        throw new UnsupportedOperationException("showNotice");
+    }
+
+    public void showNotice(Activity activity, NPCloseListener listener) {
+        throw new UnsupportedOperationException("showNotice");
+    }
+
+    public void showFAQ(Activity activity) {
+        throw new UnsupportedOperationException("showFAQ");
+    }
+
+    public void showForum(Activity activity, int forumId) {
+        throw new UnsupportedOperationException("showForum");
+    }
+
+    public void showWeb(Activity activity, String title, String url) {
+        throw new UnsupportedOperationException("showWeb");
+    }
+
+    public void showCustomerService(Activity activity, Map<String, Object> params) {
+        throw new UnsupportedOperationException("showCustomerService");
+    }
+
+    public void showHelpCenter(Activity activity, Map<String, Object> params) {
+        throw new UnsupportedOperationException("showHelpCenter");
+    }
+
+    public void showHelpCenter(Activity activity, String meta) {
+        throw new UnsupportedOperationException("showHelpCenter");
+    }
+
+    public void showPlate(Activity activity, int group, Map<String, Object> params, NPPlateListener listener) {
+        throw new UnsupportedOperationException("showPlate");
+    }
+
+    public void showTermsList(Activity activity, String title) {
+        throw new UnsupportedOperationException("showTermsList");
+    }
+
+    public void showMyAccount(Activity activity, String title) {
+        throw new UnsupportedOperationException("showMyAccount");
+    }
+
+    public void showGameInfo(Activity activity) {
+        throw new UnsupportedOperationException("showGameInfo");
+    }
+
+    public void onPlateActionPerformedResult(Activity activity, NXToyResult result) {
+        throw new UnsupportedOperationException("onPlateActionPerformedResult");
+    }
+
+    // ---- banners, push and SMS settings, settlement fund (A11-A13) ----
+
+    public NPListener pushSettingListener;
+
+    public void showBanner(Activity activity, NPBannerListener listener) {
+        throw new UnsupportedOperationException("showBanner");
+    }
+
+    public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+        throw new UnsupportedOperationException("showEndingBanner");
+    }
+
+    public void clickBanner(Activity activity, NXToyBanner banner, int clickType) {
+        throw new UnsupportedOperationException("clickBanner");
+    }
+
+    public void dismissBannerActivity(Activity activity) {
+        throw new UnsupportedOperationException("dismissBannerActivity");
+    }
+
+    public void showPushNSmsSetting(Activity activity, String title, String pushLabel, String phoneLabel, NPListener listener) {
+        throw new UnsupportedOperationException("showPushNSmsSetting");
+    }
+
+    public void setPushAgreement(int agree, NPListener listener) {
+        throw new UnsupportedOperationException("setPushAgreement");
+    }
+
+    public void getPolicy(String kind, NPListener listener) {
+        throw new UnsupportedOperationException("getPolicy");
+    }
+
+    public void validatePolicy(int policyCode, Map<String, Object> data, NPListener listener) {
+        throw new UnsupportedOperationException("validatePolicy");
+    }
+
+    public void showSettlementFund(Activity activity, String itemName, String itemPrice, String policyTerms, NPListener listener) {
+        throw new UnsupportedOperationException("showSettlementFund");
+    }
+
+    // ---- game bridge: session values, push, permissions, payment, app events (A3, A4, A14, A15, A17) ----
+
+    public int getLoginType() {
+        throw new UnsupportedOperationException("getLoginType");
+    }
+
+    public String getUUID() {
+        throw new UnsupportedOperationException("getUUID");
+    }
+
+    public boolean isEnableGamePlatform() {
+        throw new UnsupportedOperationException("isEnableGamePlatform");
+    }
+
+    public void clear() {
+        throw new UnsupportedOperationException("clear");
+    }
+
+    public void setLocale(NXLocale.LOCALE locale) {
+        throw new UnsupportedOperationException("setLocale");
+    }
+
+    public void setCountry(NXLocale.COUNTRY country) {
+        throw new UnsupportedOperationException("setCountry");
+    }
+
+    public void registerPush(NPListener listener) {
+        throw new UnsupportedOperationException("registerPush");
+    }
+
+    public void unregisterPush(NPListener listener) {
+        throw new UnsupportedOperationException("unregisterPush");
+    }
+
+    public void dispatchLocalPush(Activity activity, NPNotificationData data) {
+        throw new UnsupportedOperationException("dispatchLocalPush");
+    }
+
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String rationale, NPRuntimePermissionListener listener) {
+        throw new UnsupportedOperationException("requestPermissions");
+    }
+
+    public void billingPayment(String productId, JSONObject meta, Activity activity, NPListener listener) {
+        throw new UnsupportedOperationException("billingPayment");
+    }
+
+    public void fbLogPurchase(double amount, String currency, String parameters) {
+        throw new UnsupportedOperationException("fbLogPurchase");
+    }
+
+    public void fbLogEvent(String eventName) {
+        throw new UnsupportedOperationException("fbLogEvent");
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum) {
+        throw new UnsupportedOperationException("fbLogEvent");
+    }
+
+    public void fbLogEvent(String eventName, String parameters) {
+        throw new UnsupportedOperationException("fbLogEvent");
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum, String parameters) {
+        throw new UnsupportedOperationException("fbLogEvent");
+    }
+
+    public void fbActivateApp() {
+        throw new UnsupportedOperationException("fbActivateApp");
+    }
+
+    public void fbDeactivateApp() {
+        throw new UnsupportedOperationException("fbDeactivateApp");
+    }
+
+    public void fbFetchDeferredAppLink(Activity activity, NPListener listener) {
+        throw new UnsupportedOperationException("fbFetchDeferredAppLink");
     }
 }

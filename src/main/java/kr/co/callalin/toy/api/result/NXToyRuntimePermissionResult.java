@@ -1,0 +1,7 @@
+package kr.co.callalin.toy.api.result;
+
+public class NXToyRuntimePermissionResult extends NXToyResult {
+    public int requestCode;
+    public String[] permissions;
+    public int[] grantResults;
+}
