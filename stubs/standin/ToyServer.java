@@ -74,6 +74,7 @@ public class ToyServer extends LocalServer {
     private final Map<String, Account> sessions = new HashMap<>();
     private final Map<Integer, Term> terms = new LinkedHashMap<>();
     private final List<String> resetMails = new ArrayList<>();
+    private final Map<Long, String> pushTokens = new HashMap<>();
     private long nextNpsn = 1000001;
 
     public ToyServer() throws IOException {
@@ -97,6 +98,11 @@ public class ToyServer extends LocalServer {
     /** The e-mails a password reset mail was sent to. */
     public synchronized List<String> getResetMails() {
         return new ArrayList<>(resetMails);
+    }
+
+    /** The push token registered for the account, or null. */
+    public synchronized String getPushToken(long npsn) {
+        return pushTokens.get(npsn);
     }
 
     /** The SN of the account with that npsn. */
@@ -175,6 +181,15 @@ public class ToyServer extends LocalServer {
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return ok(new JSONObject().put("agreeAt", format.format(new Date())));
             }
+            case "/push/register":
+                if (params.getOrDefault("pushToken", "").isEmpty()) {
+                    return error(BAD_REQUEST, "pushToken is missing");
+                }
+                pushTokens.put(session(params).npsn, params.get("pushToken"));
+                return ok(new JSONObject());
+            case "/push/unregister":
+                pushTokens.remove(session(params).npsn);
+                return ok(new JSONObject());
             default:
                 throw new Failure(404, new JSONObject().put("errorCode", BAD_REQUEST).put("errorText", "no such request"));
         }

@@ -161,6 +161,7 @@ public class GcmIntentService extends IntentService {
     private static String getTopActivity(Context con){
         ActivityManager activityManager=(ActivityManager)con.getSystemService( Context.ACTIVITY_SERVICE );
         List<ActivityManager.RunningTaskInfo>activitys = activityManager.getRunningTasks(1);
+        if (activitys.isEmpty()) return "";
         ComponentName activity = activitys.get( 0 ).topActivity;
         return activity.getClassName();
     }

@@ -1,13 +1,25 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.callalin.android.NXNexonCom;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.Billing;
+import com.callalin.platform.store.billing.Transaction;
 import com.callalin.platform.store.billing.vendor.BillingVendorManager;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,11 +28,13 @@ import java.util.Map;
 import kr.co.callalin.android.sns.NPGoogleGame;
 import kr.co.callalin.android.sns.NXAuthListener;
 import kr.co.callalin.android.sns.ui.NPEmailLoginCheckActivity;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
+import kr.co.callalin.mdev.util.NXStringUtil;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
@@ -35,6 +49,7 @@ import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.result.NXToyBillingResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.model.NXToyBanner;
@@ -55,6 +70,12 @@ public class NPAccount {
     public static final int CODE_NOT_SUPPORTED = 90400;
     /** The login types that have a path here, in the order the select screen shows them. */
     private static final List<Integer> LOGIN_TYPES = Arrays.asList(9999, 4, 1, 9998);
+    public static final int CODE_PUSH_ERROR = 90501;
+    /** The action of the local pushes dispatchLocalPush schedules; the app's receiver takes it. */
+    public static final String ACTION_LOCAL_PUSH = "kr.co.callalin.npaccount.LOCAL_PUSH";
+    public static final String STORE_SERVER_PROPERTY = "npaccount.store.server";
+    private static final String GCM_SENDER_ID = "NPAccountGCMSenderID";
+    private static final String GAMES_APP_ID = "com.google.android.gms.games.APP_ID";
 
     private static NPAccount instance;
 
@@ -466,78 +487,182 @@ public class NPAccount {
     // ---- game bridge: session values, push, permissions, payment, app events (A3, A4, A14, A15, A17) ----
 
     public int getLoginType() {
-        throw new UnsupportedOperationException("getLoginType");
+        return sessionManager.getSession().getType();
     }
 
     public String getUUID() {
-        throw new UnsupportedOperationException("getUUID");
+        return NPCommonPrefCtl.getInstance().getUUID();
     }
 
+    /** The game platform is there when play services are and the app has a games app id. */
     public boolean isEnableGamePlatform() {
-        throw new UnsupportedOperationException("isEnableGamePlatform");
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext) == ConnectionResult.SUCCESS
+                && NXStringUtil.isNotNull(getMetaData(GAMES_APP_ID));
     }
 
+    /** Signs the account out of this device. */
     public void clear() {
-        throw new UnsupportedOperationException("clear");
+        sessionManager.clear();
     }
 
+    /** A code number the SDK does not know leaves the language as it is. */
     public void setLocale(NXLocale.LOCALE locale) {
-        throw new UnsupportedOperationException("setLocale");
+        if (locale != null) {
+            NXToyLocaleManager.getInstance().setLocale(locale);
+        }
     }
 
     public void setCountry(NXLocale.COUNTRY country) {
-        throw new UnsupportedOperationException("setCountry");
+        if (country != null) {
+            NXToyLocaleManager.getInstance().setCountry(country);
+        }
     }
 
-    public void registerPush(NPListener listener) {
-        throw new UnsupportedOperationException("registerPush");
+    /**
+     * Registers this device for push messages with the messaging service (sender id from the
+     * manifest meta-data NPAccountGCMSenderID) and the account server.
+     */
+    public void registerPush(final NPListener listener) {
+        sendPushRegistration(NXToyRequestType.RegisterPush, listener);
     }
 
-    public void unregisterPush(NPListener listener) {
-        throw new UnsupportedOperationException("unregisterPush");
+    public void unregisterPush(final NPListener listener) {
+        sendPushRegistration(NXToyRequestType.UnregisterPush, listener);
     }
 
+    private void sendPushRegistration(final NXToyRequestType type, final NPListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(applicationContext);
+                NXToyRequest request = NXToyRequestFactory.createRequest(type, sessionManager.getSession());
+                try {
+                    if (type == NXToyRequestType.RegisterPush) {
+                        request.addParam("pushToken", gcm.register(getMetaData(GCM_SENDER_ID)));
+                    } else {
+                        gcm.unregister();
+                    }
+                } catch (IOException e) {
+                    NXToyResult result = new NXToyResult(CODE_PUSH_ERROR, e.getMessage(), e.toString());
+                    result.requestTag = type.getCode();
+                    listener.onResult(result);
+                    return;
+                }
+                request.setListener(new NXToyRequestListener() {
+                    @Override
+                    public void onComplete(NXToyResult result) {
+                        listener.onResult(result);
+                    }
+                });
+                request.execAsync();
+            }
+        }).start();
+    }
+
+    private String getMetaData(String name) {
+        try {
+            Bundle metaData = applicationContext.getPackageManager().getApplicationInfo(
+                    applicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(name);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Schedules a local push; at its time the app's local push receiver shows it.
+     */
     public void dispatchLocalPush(Activity activity, NPNotificationData data) {
-        throw new UnsupportedOperationException("dispatchLocalPush");
+        Intent intent = new Intent(ACTION_LOCAL_PUSH).setPackage(applicationContext.getPackageName());
+        intent.putExtra("message", data.message);
+        intent.putExtra("meta", data.meta);
+        intent.putExtra("notificationID", data.notificationID);
+        intent.putExtra("repeat", data.repeat);
+        intent.putExtra("msgType", data.msgType);
+        intent.putExtra("senderNPSN", data.senderNPSN);
+        intent.putExtra("isLocalPush", true);
+        PendingIntent operation = PendingIntent.getBroadcast(applicationContext, data.notificationID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
+        long at = System.currentTimeMillis() + data.delay * 1000L;
+        if (data.repeat) {
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, at, data.delay * 1000L, operation);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, at, operation);
+        }
     }
 
-    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String rationale, NPRuntimePermissionListener listener) {
-        throw new UnsupportedOperationException("requestPermissions");
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String rationale,
+                                   final NPRuntimePermissionListener listener) {
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissions, requestCode, rationale,
+                new NXRuntimePermissionListener() {
+                    @Override
+                    public void onResult(int requestCode, String[] permissions, int[] grantResults) {
+                        listener.onResult(requestCode, permissions, grantResults);
+                    }
+                });
     }
 
-    public void billingPayment(String productId, JSONObject meta, Activity activity, NPListener listener) {
-        throw new UnsupportedOperationException("billingPayment");
+    /**
+     * Buys the product for the signed-in account through the store: answers 0 with the consumed
+     * stamp once the payment is complete, or the store's error. The store server's address is the
+     * system property npaccount.store.server (scheme://host:port).
+     */
+    public void billingPayment(final String productId, final JSONObject meta, final Activity activity, final NPListener listener) {
+        final NXToySession session = sessionManager.getSession();
+        Uri server = Uri.parse(System.getProperty(STORE_SERVER_PROPERTY, ""));
+        NexonStore.initialize(activity, NPCommonPrefCtl.getInstance().getServiceClientId(), server.getScheme(),
+                server.getEncodedAuthority(), session.getNptoken(), false);
+        NexonStore.initializeVendor(new BillingVendorManager.IABInitCallback() {
+            @Override
+            public void onSuccess() {
+                NexonStore.purchase(activity, String.valueOf(session.getNpsn()), productId,
+                        meta == null ? null : meta.toString(), new Billing.Callback() {
+                            @Override
+                            public void onCompleted(Transaction transaction) {
+                                listener.onResult(new NXToyBillingResult(transaction));
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailedToRequest(int code, String message) {
+                listener.onResult(new NXToyResult(code, message, message));
+            }
+        });
     }
 
     public void fbLogPurchase(double amount, String currency, String parameters) {
-        throw new UnsupportedOperationException("fbLogPurchase");
+        AppEventsLogger.newLogger(applicationContext).logEvent("purchase:" + currency, amount, parameters);
     }
 
     public void fbLogEvent(String eventName) {
-        throw new UnsupportedOperationException("fbLogEvent");
+        AppEventsLogger.newLogger(applicationContext).logEvent(eventName, null, null);
     }
 
     public void fbLogEvent(String eventName, double valueToSum) {
-        throw new UnsupportedOperationException("fbLogEvent");
+        AppEventsLogger.newLogger(applicationContext).logEvent(eventName, valueToSum, null);
     }
 
     public void fbLogEvent(String eventName, String parameters) {
-        throw new UnsupportedOperationException("fbLogEvent");
+        AppEventsLogger.newLogger(applicationContext).logEvent(eventName, null, parameters);
     }
 
     public void fbLogEvent(String eventName, double valueToSum, String parameters) {
-        throw new UnsupportedOperationException("fbLogEvent");
+        AppEventsLogger.newLogger(applicationContext).logEvent(eventName, valueToSum, parameters);
     }
 
     public void fbActivateApp() {
-        throw new UnsupportedOperationException("fbActivateApp");
+        AppEventsLogger.activateApp(applicationContext);
     }
 
     public void fbDeactivateApp() {
-        throw new UnsupportedOperationException("fbDeactivateApp");
+        AppEventsLogger.deactivateApp(applicationContext);
     }
 
+    /** Answers the link the app was installed from in errorDetail, "" when there is none. */
     public void fbFetchDeferredAppLink(Activity activity, NPListener listener) {
-        throw new UnsupportedOperationException("fbFetchDeferredAppLink");
+        String link = AppEventsLogger.fetchDeferredAppLink(applicationContext);
+        listener.onResult(new NXToyResult(0, "", link == null ? "" : link));
     }
 }

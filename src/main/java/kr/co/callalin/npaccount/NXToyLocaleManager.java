@@ -60,4 +60,13 @@ public class NXToyLocaleManager {
     public NXLocale.COUNTRY getCountry() {
         return country;
     }
+
+    public void setLocale(NXLocale.LOCALE locale) {
+        this.locale = locale;
+        localizedContext = null;
+    }
+
+    public void setCountry(NXLocale.COUNTRY country) {
+        this.country = country;
+    }
 }

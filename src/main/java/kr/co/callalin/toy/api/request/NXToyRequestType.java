@@ -27,7 +27,12 @@ public enum NXToyRequestType {
     GetNpsnWithEmail(143, "email/npsn", NXToyNpsnResult.class),
     GetTerms(150, "terms", NXToyTermResult.class),
     GetTermsList(151, "terms/list", NXToyTermsListResult.class),
-    AgreeTerms(152, "terms/agree", NXToyAgreeTermResult.class);
+    AgreeTerms(152, "terms/agree", NXToyAgreeTermResult.class),
+    RegisterPush(170, "push/register", NXToyResult.class),
+    UnregisterPush(171, "push/unregister", NXToyResult.class),
+    /** Tags of answers the SDK makes without the server. */
+    GetLoginType(180, null, NXToyResult.class),
+    BillingPayment(181, null, NXToyResult.class);
 
     /** System property holding the account server's base URL. */
     public static final String SERVER_PROPERTY = "npaccount.server";
