@@ -89,7 +89,8 @@ public class NXToyRequest {
         return result;
     }
 
-    private static String post(String url, String body) throws IOException {
+    /** POSTs a JSON body and returns the answer's text, whatever its status. */
+    public static String post(String url, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
