@@ -1,6 +1,7 @@
 // Stand-in for the account (toy) API server and its page server: keeps accounts (guest, e-mail,
 // member id, game player), sessions, terms and agreements in memory and answers from them. Every
 // answer is JSON {errorCode, errorText, errorDetail, result}; pages are served under /term/.
+// Banners, policies and the phone numbers kept under the phone policy are in memory as well.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,6 +39,11 @@ public class ToyServer extends LocalServer {
     static final int WRONG_PASSWORD = 1405;
     static final int INVALID_SESSION = 1501;
     static final int BAD_REQUEST = 1999;
+    /** Policy codes: the age check (2502) answers 2503 under ADULT_AGE, 2504 from it on. */
+    static final int POLICY_AGE = 2502;
+    static final int POLICY_PHONE = 2505;
+    static final int PHONE_COLLECTED = 2501;
+    static final int ADULT_AGE = 18;
 
     private static class Account {
         final long npsn;
@@ -46,6 +53,8 @@ public class ToyServer extends LocalServer {
         final long nexonSN;
         final Set<Integer> agreedTerms = new HashSet<>();
         boolean withdrawn;
+        /** The phone number kept under policy 2505, null when none. */
+        String phone;
 
         Account(long npsn, int loginType, String userId, String password) {
             this.npsn = npsn;
@@ -75,6 +84,10 @@ public class ToyServer extends LocalServer {
     private final Map<Integer, Term> terms = new LinkedHashMap<>();
     private final List<String> resetMails = new ArrayList<>();
     private long nextNpsn = 1000001;
+    private final List<JSONObject> banners = new ArrayList<>();
+    private final List<JSONObject> endingBanners = new ArrayList<>();
+    private final Map<Long, Integer> bannerClicks = new HashMap<>();
+    private final Map<String, List<Integer>> policies = new HashMap<>();
 
     public ToyServer() throws IOException {
     }
@@ -82,6 +95,27 @@ public class ToyServer extends LocalServer {
     /** A term every account has to agree to; type "toast" marks the push notice. */
     public synchronized void addTerm(int termID, String type, String title, String contents) {
         terms.put(termID, new Term(termID, type, title, contents));
+    }
+
+    /** A banner of the banner list, shown in the order added; buttonText "" shows no go button. */
+    public synchronized void addBanner(long sn, String imgURL, String buttonText, String landInfo) {
+        banners.add(banner(sn, imgURL, buttonText, landInfo));
+    }
+
+    /** The banner shown as the player leaves the game. */
+    public synchronized void setEndingBanner(long sn, String imgURL, String buttonText, String landInfo) {
+        endingBanners.clear();
+        endingBanners.add(banner(sn, imgURL, buttonText, landInfo));
+    }
+
+    /** How often the banner has been clicked. */
+    public synchronized int getBannerClicks(long sn) {
+        return bannerClicks.getOrDefault(sn, 0);
+    }
+
+    /** The policies (e.g. 2505) that apply to accounts in the country ("KR"). */
+    public synchronized void setPolicies(String country, Integer... codes) {
+        policies.put(country, List.of(codes));
     }
 
     /** A member account (login type 1) that signs in with id and password. */
@@ -175,6 +209,33 @@ public class ToyServer extends LocalServer {
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return ok(new JSONObject().put("agreeAt", format.format(new Date())));
             }
+            case "/banner/list":
+                return ok(new JSONObject().put("bannerList", new JSONArray(banners)));
+            case "/banner/ending":
+                return ok(new JSONObject().put("bannerList", new JSONArray(endingBanners)));
+            case "/banner/click": {
+                long sn = Long.parseLong(params.getOrDefault("sn", "0"));
+                bannerClicks.merge(sn, 1, Integer::sum);
+                return ok(new JSONObject());
+            }
+            case "/push/on":
+            case "/push/off": {
+                session(params);
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return ok(new JSONObject().put("createdAt", format.format(new Date())));
+            }
+            case "/policy": {
+                session(params);
+                JSONArray list = new JSONArray();
+                for (int code : policies.getOrDefault(params.get("country"), List.of())) {
+                    list.put(new JSONObject().put("code", code));
+                }
+                return ok(new JSONObject().put("policy", list));
+            }
+            case "/policy/validate":
+                return validatePolicy(session(params), Integer.parseInt(params.getOrDefault("code", "0")),
+                        new JSONObject(params.getOrDefault("data", "{}")));
             default:
                 throw new Failure(404, new JSONObject().put("errorCode", BAD_REQUEST).put("errorText", "no such request"));
         }
@@ -207,6 +268,36 @@ public class ToyServer extends LocalServer {
             answer.put("errorCode", WITHDRAWN).put("errorText", "the account is withdrawn");
         }
         return answer;
+    }
+
+    /** 2502: the age from the birth month {yyyyMM}; 2505: the account's phone number {phone, method}. */
+    private JSONObject validatePolicy(Account account, int code, JSONObject data) throws JSONException {
+        if (code == POLICY_AGE) {
+            String birth = data.optString("yyyyMM");
+            if (!birth.matches("\\d{4}(0[1-9]|1[0-2])")) {
+                return error(BAD_REQUEST, "yyyyMM is not valid");
+            }
+            Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            int months = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1
+                    - (Integer.parseInt(birth.substring(0, 4)) * 12 + Integer.parseInt(birth.substring(4)));
+            return ok(new JSONObject().put("code", months / 12 < ADULT_AGE ? 2503 : 2504));
+        }
+        if (code == POLICY_PHONE) {
+            switch (data.optString("method")) {
+                case "put":
+                    account.phone = data.optString("phone");
+                    break;
+                case "delete":
+                    account.phone = null;
+                    break;
+                case "get":
+                    break;
+                default:
+                    return error(BAD_REQUEST, "method is not valid");
+            }
+            return ok(new JSONObject().put("code", account.phone != null ? PHONE_COLLECTED : POLICY_PHONE));
+        }
+        return error(BAD_REQUEST, "no such policy");
     }
 
     private Account create(int loginType, String userId, String password) {
@@ -251,6 +342,10 @@ public class ToyServer extends LocalServer {
             throw new Failure(200, error(INVALID_SESSION, "the session is not valid"));
         }
         return account;
+    }
+
+    private static JSONObject banner(long sn, String imgURL, String buttonText, String landInfo) {
+        return new JSONObject(Map.of("sn", sn, "imgURL", imgURL, "buttonText", buttonText, "landInfo", landInfo));
     }
 
     private static String key(int loginType, String userId) {

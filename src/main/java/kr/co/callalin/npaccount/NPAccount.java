@@ -21,6 +21,7 @@ import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
+import kr.co.callalin.npaccount.banner.NXBannerManager;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
@@ -30,11 +31,16 @@ import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
 import kr.co.callalin.toy.android.ui.auth.NXToyTermsActivity;
+import kr.co.callalin.toy.android.ui.banner.NXToyEndingBannerActivity;
+import kr.co.callalin.toy.android.ui.banner.NXToyFullBannerActivity;
+import kr.co.callalin.toy.android.ui.baseplate.NXToyPushNSMSActivity;
 import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
+import kr.co.callalin.toy.android.ui.etc.NXToySettlementFundActivity;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.model.NXToyBanner;
@@ -326,6 +332,9 @@ public class NPAccount {
             case NPGoogleGame.RC_SIGN_IN:
                 googleGame.onActivityResult(requestCode, resultCode, data);
                 break;
+            case NXToyRequestCodes.REQ_SETTLEMENT_FUND:
+                listener.onResult(settlementResult(data));
+                break;
             case BillingVendorManager.REQUEST_CODE_BILLING:
                 BillingVendorManager.getInstance().handleActivityResult(requestCode, resultCode, data);
                 break;
@@ -425,42 +434,145 @@ public class NPAccount {
 
     // ---- banners, push and SMS settings, settlement fund (A11-A13) ----
 
+    /** The answer of a banner call when there is no banner to show. */
+    public static final int CODE_NO_BANNER = 90402;
+    /** The answer of the settlement fund when the user leaves it. */
+    public static final int CODE_SETTLEMENT_CANCELED = 10102;
+
     public NPListener pushSettingListener;
+    /** The listener of the last showEndingBanner, which the ending banner screen answers. */
+    public NPEndingBannerListener endingBannerListener;
+    private NPBannerListener bannerListener;
 
+    /**
+     * Shows the server's banners one by one, less those marked "not today"; none or an error goes
+     * to onFailed.
+     */
     public void showBanner(Activity activity, NPBannerListener listener) {
-        throw new UnsupportedOperationException("showBanner");
+        bannerListener = listener;
+        showBanners(activity, NXToyRequestType.GetBannerList, NXToyFullBannerActivity.class, listener::onFailed);
     }
 
+    /** Shows the ending banner, with which the player may leave the game (onExit). */
     public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
-        throw new UnsupportedOperationException("showEndingBanner");
+        endingBannerListener = listener;
+        showBanners(activity, NXToyRequestType.GetEndingBanner, NXToyEndingBannerActivity.class, listener::onFailed);
     }
 
+    /**
+     * Opens screen with the banners of the answer that are not marked "not today" (extra
+     * NPGetBannerListResultSet); an error or no banner goes to failed.
+     */
+    private void showBanners(final Activity activity, NXToyRequestType type, final Class<? extends Activity> screen, final NPListener failed) {
+        final NXBannerManager bannerManager = NXBannerManager.getInstance(activity);
+        NXToyRequest request = NXToyRequestFactory.createRequest(type, sessionManager.getSession());
+        request.setListener(new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode != 0) {
+                    failed.onResult(result);
+                    return;
+                }
+                NXToyBannerListResult.ResultSet banners = ((NXToyBannerListResult) result).result;
+                banners.bannerList = bannerManager.getShowableBanners(banners.bannerList);
+                if (banners.bannerList.isEmpty()) {
+                    NXToyResult none = new NXToyResult(CODE_NO_BANNER, "no banner to show", "");
+                    none.requestTag = result.requestTag;
+                    failed.onResult(none);
+                    return;
+                }
+                final Intent intent = new Intent(activity, screen);
+                intent.putExtra("NPGetBannerListResultSet", NXJsonUtil.toJsonString(banners));
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.startActivity(intent);
+                    }
+                });
+            }
+        });
+        request.execAsync();
+    }
+
+    /** Reports the click (clickType 0 image, 1 go button) and hands the banner's landInfo to the game. */
     public void clickBanner(Activity activity, NXToyBanner banner, int clickType) {
-        throw new UnsupportedOperationException("clickBanner");
+        NXToyRequest request = NXToyRequestFactory.createRequest(NXToyRequestType.ClickBanner, sessionManager.getSession());
+        request.addParam("sn", banner.sn);
+        request.addParam("clickType", clickType);
+        request.execAsync();
+        bannerListener.onBannerClick(activity, banner.landInfo);
     }
 
     public void dismissBannerActivity(Activity activity) {
-        throw new UnsupportedOperationException("dismissBannerActivity");
+        activity.finish();
+        bannerListener.onDismissBanner();
     }
 
+    /** Opens the push and SMS settings; their changes go to listener. */
     public void showPushNSmsSetting(Activity activity, String title, String pushLabel, String phoneLabel, NPListener listener) {
-        throw new UnsupportedOperationException("showPushNSmsSetting");
+        pushSettingListener = listener;
+        Intent intent = new Intent(activity, NXToyPushNSMSActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("pushLabel", pushLabel);
+        intent.putExtra("smsLabel", phoneLabel);
+        activity.startActivity(intent);
     }
 
-    public void setPushAgreement(int agree, NPListener listener) {
-        throw new UnsupportedOperationException("setPushAgreement");
+    /** agree 1 sends OnPush, 0 OffPush; the agreement is kept in the prefs once the server took it. */
+    public void setPushAgreement(final int agree, final NPListener listener) {
+        NXToyRequest request = NXToyRequestFactory.createRequest(agree == 1 ? NXToyRequestType.OnPush : NXToyRequestType.OffPush,
+                sessionManager.getSession());
+        request.setListener(new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode == 0) {
+                    NPCommonPrefCtl.getInstance().setPushAgree(agree);
+                }
+                listener.onResult(result);
+            }
+        });
+        request.execAsync();
     }
 
+    /** The policies of the kind (e.g. "terms") that apply to the account in the SDK's country. */
     public void getPolicy(String kind, NPListener listener) {
-        throw new UnsupportedOperationException("getPolicy");
+        NXToyRequest request = NXToyRequestFactory.createRequest(NXToyRequestType.GetPolicy, sessionManager.getSession());
+        request.addParam("kind", kind);
+        request.addParam("country", getCountry().getCountryCode());
+        request.setListener(listener::onResult);
+        request.execAsync();
     }
 
+    /** Checks data against the policy (2502 {yyyyMM}, 2505 {phone, method get|put|delete}). */
     public void validatePolicy(int policyCode, Map<String, Object> data, NPListener listener) {
-        throw new UnsupportedOperationException("validatePolicy");
+        NXToyRequest request = NXToyRequestFactory.createRequest(NXToyRequestType.ValidatePolicy, sessionManager.getSession());
+        request.addParam("code", policyCode);
+        request.addParam("data", data);
+        request.setListener(listener::onResult);
+        request.execAsync();
     }
 
+    /**
+     * Asks the birth month before a paid item; the answer comes back through onActivityResult
+     * (REQ_SETTLEMENT_FUND) to the listener given there.
+     */
     public void showSettlementFund(Activity activity, String itemName, String itemPrice, String policyTerms, NPListener listener) {
-        throw new UnsupportedOperationException("showSettlementFund");
+        Intent intent = new Intent(activity, NXToySettlementFundActivity.class);
+        intent.putExtra(NXToySettlementFundActivity.EXTRA_ITEM_NAME, itemName);
+        intent.putExtra(NXToySettlementFundActivity.EXTRA_ITEM_PRICE, itemPrice);
+        intent.putExtra(NXToySettlementFundActivity.EXTRA_POLICY_TERMS, policyTerms);
+        activity.startActivityForResult(intent, NXToyRequestCodes.REQ_SETTLEMENT_FUND);
+    }
+
+    /** The settlement screens' result, or a user cancel when a screen was left without one. */
+    private static NXToyResult settlementResult(Intent data) {
+        String json = data == null ? null : data.getStringExtra(NXToySettlementFundActivity.SETTLEMENT_RESULT);
+        if (json != null) {
+            return NXJsonUtil.fromObject(json, NXToyResult.class);
+        }
+        NXToyResult canceled = new NXToyResult(CODE_SETTLEMENT_CANCELED, "user cancel", "user cancel");
+        canceled.requestTag = NXToyRequestType.GetPolicy.getCode();
+        return canceled;
     }
 
     // ---- game bridge: session values, push, permissions, payment, app events (A3, A4, A14, A15, A17) ----

@@ -14,6 +14,8 @@ public class NPCommonPrefCtl {
     private static final String KEY_SERVICE_CLIENT_ID = "serviceClientId";
     private static final String KEY_SERVICE_TITLE = "serviceTitle";
     private static final String KEY_UUID = "uuid";
+    private static final String KEY_PUSH_AGREE = "pushAgree";
+    private static final String KEY_PHONE_NUMBER_SAVE_TIME = "phoneNumberSaveTime";
 
     private static NPCommonPrefCtl instance;
 
@@ -57,5 +59,23 @@ public class NPCommonPrefCtl {
             preferences.edit().putString(KEY_UUID, uuid).apply();
         }
         return uuid;
+    }
+
+    /** 1 when the account agreed to ad pushes, 0 when not (the default). */
+    public int getPushAgree() {
+        return preferences.getInt(KEY_PUSH_AGREE, 0);
+    }
+
+    public void setPushAgree(int pushAgree) {
+        preferences.edit().putInt(KEY_PUSH_AGREE, pushAgree).apply();
+    }
+
+    /** yyyyMMddHHmmss as a number: the phone-number setting may not change again before it; 0 when unset. */
+    public long getPhoneNumberSaveTime() {
+        return preferences.getLong(KEY_PHONE_NUMBER_SAVE_TIME, 0);
+    }
+
+    public void setPhoneNumberSaveTime(long phoneNumberSaveTime) {
+        preferences.edit().putLong(KEY_PHONE_NUMBER_SAVE_TIME, phoneNumberSaveTime).apply();
     }
 }

@@ -1,13 +1,18 @@
 package kr.co.callalin.toy.api.request;
 
 import kr.co.callalin.toy.api.result.NXToyAgreeTermResult;
+import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.api.result.NXToyNpsnResult;
+import kr.co.callalin.toy.api.result.NXToyOffPushResult;
+import kr.co.callalin.toy.api.result.NXToyOnPushResult;
+import kr.co.callalin.toy.api.result.NXToyPolicyResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.NXToyTermResult;
 import kr.co.callalin.toy.api.result.NXToyTermsListResult;
+import kr.co.callalin.toy.api.result.NXToyValidatePolicyResult;
 
 /**
  * The account server's requests: each has its code (the results' requestTag), its path on the
@@ -27,7 +32,14 @@ public enum NXToyRequestType {
     GetNpsnWithEmail(143, "email/npsn", NXToyNpsnResult.class),
     GetTerms(150, "terms", NXToyTermResult.class),
     GetTermsList(151, "terms/list", NXToyTermsListResult.class),
-    AgreeTerms(152, "terms/agree", NXToyAgreeTermResult.class);
+    AgreeTerms(152, "terms/agree", NXToyAgreeTermResult.class),
+    GetBannerList(410, "banner/list", NXToyBannerListResult.class),
+    GetEndingBanner(411, "banner/ending", NXToyBannerListResult.class),
+    ClickBanner(412, "banner/click", NXToyResult.class),
+    OnPush(420, "push/on", NXToyOnPushResult.class),
+    OffPush(421, "push/off", NXToyOffPushResult.class),
+    GetPolicy(430, "policy", NXToyPolicyResult.class),
+    ValidatePolicy(431, "policy/validate", NXToyValidatePolicyResult.class);
 
     /** System property holding the account server's base URL. */
     public static final String SERVER_PROPERTY = "npaccount.server";
