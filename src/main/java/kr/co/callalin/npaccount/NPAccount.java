@@ -21,6 +21,7 @@ import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
 import kr.co.callalin.toy.android.ui.auth.NXToyTermsActivity;
 import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
@@ -82,6 +83,7 @@ public class NPAccount {
         NPCommonPrefCtl prefs = NPCommonPrefCtl.getInstance();
         prefs.setServiceClientId(serviceID);
         prefs.setServiceTitle(String.valueOf(activity.getApplicationInfo().loadLabel(activity.getPackageManager())));
+        NPMapWrapper.loggingStart(activity, serviceID);
         return account;
     }
 
