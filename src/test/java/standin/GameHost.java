@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.InMemoryBillingService;
+import com.lanlevel.nxsignal.config.NxConfigurationManager;
 import com.obrovex.protac.HrballMainActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -60,6 +61,8 @@ public class GameHost {
         billing.addProduct("gem500");
         StampServer store = new StampServer(SERVICE_ID, billing.getPublicKey());
         System.setProperty(NPAccount.STORE_SERVER_PROPERTY, "http://" + store.getAddress());
+        SignalServer collector = new SignalServer();
+        System.setProperty(NxConfigurationManager.SERVER_PROPERTY, collector.getBaseUrl());
 
         Activity game = Robolectric.buildActivity(HrballMainActivity.class,
                 application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())).setup().get();
@@ -75,6 +78,7 @@ public class GameHost {
                 settle();
             }
         }
+        System.out.println("(analytics) launch_f events received: " + collector.getEvents("launch_f").size());
     }
 
     /** Calls Class.method(args) as Unity's scripts call Java; Activity parameters get the game's activity. */

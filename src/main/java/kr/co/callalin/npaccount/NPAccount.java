@@ -43,6 +43,7 @@ import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
 import kr.co.callalin.toy.android.ui.auth.NXToyTermsActivity;
 import kr.co.callalin.toy.android.ui.banner.NXToyEndingBannerActivity;
@@ -119,6 +120,7 @@ public class NPAccount {
         NPCommonPrefCtl prefs = NPCommonPrefCtl.getInstance();
         prefs.setServiceClientId(serviceID);
         prefs.setServiceTitle(String.valueOf(activity.getApplicationInfo().loadLabel(activity.getPackageManager())));
+        NPMapWrapper.loggingStart(activity, serviceID);
         return account;
     }
 
