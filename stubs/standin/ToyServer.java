@@ -6,6 +6,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -37,6 +39,8 @@ public class ToyServer extends LocalServer {
     static final int WRONG_PASSWORD = 1405;
     static final int INVALID_SESSION = 1501;
     static final int BAD_REQUEST = 1999;
+    static final int INVALID_BACKUP_CODE = 1601;
+    private static final String CODE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
     private static class Account {
         final long npsn;
@@ -46,6 +50,9 @@ public class ToyServer extends LocalServer {
         final long nexonSN;
         final Set<Integer> agreedTerms = new HashSet<>();
         boolean withdrawn;
+        /** The account whose game data this one plays with; a restore links another's. */
+        Account data = this;
+        String backupCode;
 
         Account(long npsn, int loginType, String userId, String password) {
             this.npsn = npsn;
@@ -75,6 +82,8 @@ public class ToyServer extends LocalServer {
     private final Map<Integer, Term> terms = new LinkedHashMap<>();
     private final List<String> resetMails = new ArrayList<>();
     private long nextNpsn = 1000001;
+    private final Map<String, Account> backupCodes = new HashMap<>();
+    private final Random random = new SecureRandom();
 
     public ToyServer() throws IOException {
     }
@@ -107,6 +116,16 @@ public class ToyServer extends LocalServer {
             }
         }
         return 0;
+    }
+
+    /** The backup code of an account, issued on the first ask as /data/backup does. */
+    public synchronized String getBackupCode(int loginType, String userId) {
+        return backupCode(accounts.get(key(loginType, userId)));
+    }
+
+    /** The npsn of the account whose game data the account plays with. */
+    public synchronized long getDataOwner(int loginType, String userId) {
+        return accounts.get(key(loginType, userId)).data.npsn;
     }
 
     @Override
@@ -175,6 +194,22 @@ public class ToyServer extends LocalServer {
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return ok(new JSONObject().put("agreeAt", format.format(new Date())));
             }
+            case "/data/backup":
+                return ok(new JSONObject().put("mgToken", backupCode(session(params))));
+            case "/data/validate":
+                session(params);
+                return backupCodes.containsKey(params.get("mgToken")) ? ok(new JSONObject())
+                        : error(INVALID_BACKUP_CODE, "the code is not valid");
+            case "/data/restore": {
+                Account account = session(params);
+                Account owner = backupCodes.remove(params.get("mgToken"));
+                if (owner == null) {
+                    return error(INVALID_BACKUP_CODE, "the code is not valid");
+                }
+                owner.backupCode = null;
+                account.data = owner.data;
+                return ok(new JSONObject().put("npSN", owner.data.npsn));
+            }
             default:
                 throw new Failure(404, new JSONObject().put("errorCode", BAD_REQUEST).put("errorText", "no such request"));
         }
@@ -213,6 +248,21 @@ public class ToyServer extends LocalServer {
         Account account = new Account(nextNpsn++, loginType, userId, password);
         accounts.put(key(loginType, userId), account);
         return account;
+    }
+
+    /** Issues the account a code of 16 letters and digits, unless it holds one not yet used. */
+    private String backupCode(Account account) {
+        while (account.backupCode == null) {
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 16; i++) {
+                code.append(CODE_CHARS.charAt(random.nextInt(CODE_CHARS.length())));
+            }
+            if (!backupCodes.containsKey(code.toString())) {
+                account.backupCode = code.toString();
+                backupCodes.put(account.backupCode, account);
+            }
+        }
+        return account.backupCode;
     }
 
     private JSONObject signIn(Account account) throws JSONException {

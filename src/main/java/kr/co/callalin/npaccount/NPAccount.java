@@ -30,6 +30,8 @@ import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
 import kr.co.callalin.toy.android.ui.auth.NXToyTermsActivity;
+import kr.co.callalin.toy.android.ui.backup.NXToyDataBackupActivity;
+import kr.co.callalin.toy.android.ui.backup.NXToyDataRestoreActivity;
 import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRequest;
@@ -360,13 +362,21 @@ public class NPAccount {
     // ---- data restore and backup (A9, A10) ----
 
     public NPListener dataRestoreListener;
+    public NPListener dataBackupListener;
 
+    /** The restore screen reports a restore or a cancel (90105) to listener. */
     public void showDataRestore(Activity activity, String title, NPListener listener) {
-        throw new UnsupportedOperationException("showDataRestore");
+        dataRestoreListener = listener;
+        Intent intent = new Intent(activity, NXToyDataRestoreActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("parentClass", activity.getClass().getName());
+        activity.startActivity(intent);
     }
 
+    /** The backup screen shows the account's backup code and reports it to listener on close. */
     public void showDataBackup(Activity activity, String title, NPListener listener) {
-        throw new UnsupportedOperationException("showDataBackup");
+        dataBackupListener = listener;
+        activity.startActivity(new Intent(activity, NXToyDataBackupActivity.class).putExtra("title", title));
     }
 
     // ---- web pages, plate and customer service (A5-A8) ----

@@ -9,6 +9,7 @@ import kr.co.callalin.toy.api.request.NXToyGetTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.request.NXToyValidateMGTokenRequest;
 import kr.co.callalin.toy.session.NXToySession;
 
 public class NXToyRequestFactory {
@@ -33,6 +34,8 @@ public class NXToyRequestFactory {
                 return new NXToyGetTermsRequest(session);
             case GetTermsList:
                 return new NXToyGetTermsListRequest(session);
+            case ValidateMGToken:
+                return new NXToyValidateMGTokenRequest(session);
             default:
                 return new NXToyRequest(type, session);
         }

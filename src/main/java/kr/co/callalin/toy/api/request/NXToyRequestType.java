@@ -2,6 +2,7 @@ package kr.co.callalin.toy.api.request;
 
 import kr.co.callalin.toy.api.result.NXToyAgreeTermResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
+import kr.co.callalin.toy.api.result.NXToyDataBackupResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.api.result.NXToyNpsnResult;
@@ -27,7 +28,10 @@ public enum NXToyRequestType {
     GetNpsnWithEmail(143, "email/npsn", NXToyNpsnResult.class),
     GetTerms(150, "terms", NXToyTermResult.class),
     GetTermsList(151, "terms/list", NXToyTermsListResult.class),
-    AgreeTerms(152, "terms/agree", NXToyAgreeTermResult.class);
+    AgreeTerms(152, "terms/agree", NXToyAgreeTermResult.class),
+    ValidateMGToken(160, "data/validate", NXToyResult.class),
+    DataRestore(161, "data/restore", NXToyResult.class),
+    DataBackup(162, "data/backup", NXToyDataBackupResult.class);
 
     /** System property holding the account server's base URL. */
     public static final String SERVER_PROPERTY = "npaccount.server";
