@@ -3,6 +3,7 @@ package kr.co.callalin.toy.api.request;
 import kr.co.callalin.toy.api.result.NXToyAgreeTermResult;
 import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
+import kr.co.callalin.toy.api.result.NXToyDataBackupResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.api.result.NXToyNpsnResult;
@@ -42,6 +43,9 @@ public enum NXToyRequestType {
     OffPush(421, "push/off", NXToyOffPushResult.class),
     GetPolicy(430, "policy", NXToyPolicyResult.class),
     ValidatePolicy(431, "policy/validate", NXToyValidatePolicyResult.class),
+    ValidateMGToken(160, "data/validate", NXToyResult.class),
+    DataRestore(161, "data/restore", NXToyResult.class),
+    DataBackup(162, "data/backup", NXToyDataBackupResult.class),
     /** Tags of answers the SDK makes without the server. */
     GetLoginType(180, null, NXToyResult.class),
     BillingPayment(181, null, NXToyResult.class);
