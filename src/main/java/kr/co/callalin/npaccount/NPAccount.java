@@ -60,6 +60,7 @@ import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.result.NXToyBillingResult;
 import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
+import kr.co.callalin.toy.api.result.NXToyNpsnResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.model.NXToyBanner;
 import kr.co.callalin.toy.api.result.model.NXToyTerm;
@@ -324,6 +325,14 @@ public class NPAccount {
                     public void onResult(int code, String message, Bundle extras) {
                         onScreenLogin(activity, code, extras == null ? null : extras.getString(NXNexonCom.KEY_TOY_RESULT),
                                 extras == null ? null : extras.getString(NXNexonCom.KEY_TOY_SESSION), listener);
+                    }
+                });
+                break;
+            case NXToyRequestCodes.REQ_GET_NPSN_CODE:
+                nexonCom.onActivityResult(activity, requestCode, resultCode, data, new NXAuthListener() {
+                    @Override
+                    public void onResult(int code, String message, Bundle extras) {
+                        listener.onResult(NXJsonUtil.fromObject(extras.getString(NXNexonCom.KEY_TOY_RESULT), NXToyNpsnResult.class));
                     }
                 });
                 break;

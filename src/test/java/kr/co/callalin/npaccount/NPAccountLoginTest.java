@@ -173,6 +173,16 @@ public class NPAccountLoginTest {
         assertEquals(1, session().getType());
 
         NXNexonCom plugin = new NXNexonCom(host);
+        plugin.queryNpsn(host);
+        NPLoginActivity query = Screens.open(host, NPLoginActivity.class);
+        type(query, R.id.etId, "member1");
+        type(query, R.id.etPassword, "pw1234");
+        Screens.click(query, R.id.btLogin);
+        Hosts.await(query::isFinishing);
+        account.onActivityResult(host, NXToyRequestCodes.REQ_GET_NPSN_CODE, Activity.RESULT_OK,
+                shadowOf(query).getResultIntent(), gameResult::set);
+        assertEquals(session().getNpsn(), ((kr.co.callalin.toy.api.result.NXToyNpsnResult) gameResult.get()).result.npSN);
+
         AtomicReference<Integer> state = new AtomicReference<>();
         NXAuthListener listener = (code, message, extras) -> state.set(code);
         plugin.isConnect(host, listener);
