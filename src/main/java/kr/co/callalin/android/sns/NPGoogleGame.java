@@ -275,9 +275,7 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 			listener.onResult(CODE_GOOGLEGAME_NOT_CONNECTED, "api client not connected", null);
 		}
 
-		// This log runs even when not connected, and getCurrentPlayerId on a disconnected client
-		// can throw after the listener has already been called.
-		NXLog.debug("getUserInfo " + Games.Players.getCurrentPlayerId(mGoogleApiClient));
+		NXLog.debug("getUserInfo " + getGcId());
 	}
 
 	@Override
