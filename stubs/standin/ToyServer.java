@@ -1,7 +1,9 @@
 // Stand-in for the account (toy) API server and its page server: keeps accounts (guest, e-mail,
 // member id, game player), sessions, terms and agreements in memory and answers from them. Every
 // answer is JSON {errorCode, errorText, errorDetail, result}; pages are served under /term/.
-// Banners, policies and the phone numbers kept under the phone policy are in memory as well.
+// Banners, policies and the phone numbers kept under the phone policy are in memory as well, and
+// so are the plates per group, the game and customer-service info, and the posts of the notice,
+// FAQ and forum pages. The help center's /auth checks the session and redirects to /cc.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +49,7 @@ public class ToyServer extends LocalServer {
     static final int PHONE_COLLECTED = 2501;
     static final int ADULT_AGE = 18;
     static final int INVALID_BACKUP_CODE = 1601;
+    static final int NO_PLATE = 1701;
     private static final String CODE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
     private static class Account {
@@ -98,6 +101,11 @@ public class ToyServer extends LocalServer {
     private final Map<String, List<Integer>> policies = new HashMap<>();
     private final Map<String, Account> backupCodes = new HashMap<>();
     private final Random random = new SecureRandom();
+    /** Posts of the pages: {board, title, text}; boards are notice, faq and forum/<forumId>. */
+    private final List<String[]> posts = new ArrayList<>();
+    private final Map<Integer, JSONObject> plates = new HashMap<>();
+    private JSONObject gameInfo = new JSONObject();
+    private JSONObject customerService = new JSONObject();
 
     public ToyServer() throws IOException {
     }
@@ -126,6 +134,26 @@ public class ToyServer extends LocalServer {
     /** The policies (e.g. 2505) that apply to accounts in the country ("KR"). */
     public synchronized void setPolicies(String country, Integer... codes) {
         policies.put(country, List.of(codes));
+    }
+
+    /** A post of a page's board: "notice", "faq" or "forum/<forumId>". */
+    public synchronized void addPost(String board, String title, String text) {
+        posts.add(new String[] {board, title, text});
+    }
+
+    /** The plate of a group: its title and items, a JSON list of {title, code, meta}. */
+    public synchronized void setPlate(int group, String title, String items) throws JSONException {
+        plates.put(group, new JSONObject().put("title", title).put("items", new JSONArray(items)));
+    }
+
+    /** The game info {gameName, company, rating, ratingNumber} as JSON. */
+    public synchronized void setGameInfo(String json) throws JSONException {
+        gameInfo = new JSONObject(json);
+    }
+
+    /** The customer-service info {email, phone, hours} as JSON. */
+    public synchronized void setCustomerService(String json) throws JSONException {
+        customerService = new JSONObject(json);
     }
 
     /** A member account (login type 1) that signs in with id and password. */
@@ -179,6 +207,30 @@ public class ToyServer extends LocalServer {
             return "<html><body><h1>" + term.title + "</h1><p>" + term.contents + "</p></body></html>";
         }
         switch (path) {
+            case "/notice":
+            case "/faq":
+                return page(path.substring(1));
+            case "/forum":
+                return page("-1".equals(params.getOrDefault("forumId", "-1")) ? "forum" : "forum/" + params.get("forumId"));
+            case "/auth": {
+                Account account = sessions.get(params.get("np_token"));
+                if (account == null || !String.valueOf(account.npsn).equals(params.get("npsn"))) {
+                    throw new Failure(401, error(INVALID_SESSION, "the session is not valid"));
+                }
+                exchange.getResponseHeaders().set("Location", params.getOrDefault("redirect_uri", "/cc"));
+                throw new Failure(302, new JSONObject());
+            }
+            case "/cc":
+                return "<html><body><h1>Help center</h1><div id=\"attach\"></div>"
+                        + "<button onclick=\"Android.open('attach')\">Attach an image</button></body></html>";
+            case "/plate": {
+                JSONObject plate = plates.get(Integer.parseInt(params.getOrDefault("group", "0")));
+                return plate == null ? error(NO_PLATE, "no plate for the group") : ok(plate);
+            }
+            case "/game/info":
+                return ok(gameInfo);
+            case "/cs/info":
+                return ok(customerService);
             case "/login":
                 return login(params);
             case "/user/recover": {
@@ -289,6 +341,17 @@ public class ToyServer extends LocalServer {
             default:
                 throw new Failure(404, new JSONObject().put("errorCode", BAD_REQUEST).put("errorText", "no such request"));
         }
+    }
+
+    /** The page of a board, with the posts of the boards under it (forum lists every forum/<id>). */
+    private String page(String board) {
+        StringBuilder page = new StringBuilder("<html><body>");
+        for (String[] post : posts) {
+            if (post[0].equals(board) || post[0].startsWith(board + "/")) {
+                page.append("<h2>").append(post[1]).append("</h2><p>").append(post[2]).append("</p>");
+            }
+        }
+        return page.append("</body></html>").toString();
     }
 
     private JSONObject login(Map<String, String> params) throws JSONException {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.callalin.android.NXNexonCom;
+import com.callalin.npaccount.R;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.Billing;
 import com.callalin.platform.store.billing.Transaction;
@@ -41,6 +42,7 @@ import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.plate.NXPlateManager;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
@@ -51,6 +53,8 @@ import kr.co.callalin.toy.android.ui.backup.NXToyDataRestoreActivity;
 import kr.co.callalin.toy.android.ui.banner.NXToyEndingBannerActivity;
 import kr.co.callalin.toy.android.ui.banner.NXToyFullBannerActivity;
 import kr.co.callalin.toy.android.ui.baseplate.NXToyPushNSMSActivity;
+import kr.co.callalin.toy.android.ui.board.NXToyCSActivity;
+import kr.co.callalin.toy.android.ui.board.NXToyWebActivity;
 import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
 import kr.co.callalin.toy.android.ui.etc.NXToySettlementFundActivity;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
@@ -59,6 +63,7 @@ import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.result.NXToyBillingResult;
 import kr.co.callalin.toy.api.result.NXToyBannerListResult;
+import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.model.NXToyBanner;
@@ -360,6 +365,9 @@ public class NPAccount {
             case NXToyRequestCodes.REQ_SETTLEMENT_FUND:
                 listener.onResult(settlementResult(data));
                 break;
+            case REQ_NOTICE_CODE:
+                noticeCloseListener.onClose(new NXToyCloseResult());
+                break;
             case BillingVendorManager.REQUEST_CODE_BILLING:
                 BillingVendorManager.getInstance().handleActivityResult(requestCode, resultCode, data);
                 break;
@@ -413,56 +421,78 @@ public class NPAccount {
 
     // ---- web pages, plate and customer service (A5-A8) ----
 
+    /** The request code of the notice page when the game waits for it to close. */
+    public static final int REQ_NOTICE_CODE = 38954;
+
+    private NPCloseListener noticeCloseListener;
+
     public void showNotice(Activity activity) {
-        throw new UnsupportedOperationException("showNotice");
+        activity.startActivity(pageIntent(activity, R.string.np_notice_title, "/notice"));
     }
 
+    /** The page's closing comes back through onActivityResult (REQ_NOTICE_CODE) to listener. */
     public void showNotice(Activity activity, NPCloseListener listener) {
-        throw new UnsupportedOperationException("showNotice");
+        noticeCloseListener = listener;
+        activity.startActivityForResult(pageIntent(activity, R.string.np_notice_title, "/notice"), REQ_NOTICE_CODE);
     }
 
     public void showFAQ(Activity activity) {
-        throw new UnsupportedOperationException("showFAQ");
+        activity.startActivity(pageIntent(activity, R.string.np_faq_title, "/faq"));
     }
 
+    /** forumId -1 shows every forum. */
     public void showForum(Activity activity, int forumId) {
-        throw new UnsupportedOperationException("showForum");
+        activity.startActivity(pageIntent(activity, R.string.np_forum_title, "/forum?forumId=" + forumId));
     }
 
     public void showWeb(Activity activity, String title, String url) {
-        throw new UnsupportedOperationException("showWeb");
+        activity.startActivity(new Intent(activity, NXToyWebActivity.class)
+                .putExtra(NXToyWebActivity.EXTRA_TITLE, title)
+                .putExtra(NXToyWebActivity.EXTRA_URL, url)
+                .putExtra(NXToyWebActivity.EXTRA_VIEW_TYPE, NXToyWebActivity.WEBVIEW_VIEWTYPE_TITLE));
+    }
+
+    /** A page of the page server, which is sent the account's headers. */
+    private Intent pageIntent(Activity activity, int title, String path) {
+        return new Intent(activity, NXToyWebActivity.class)
+                .putExtra(NXToyWebActivity.EXTRA_TITLE, NXToyLocaleManager.getInstance().getString(title))
+                .putExtra(NXToyWebActivity.EXTRA_URL, NXToyRequestType.getPageServerURL() + path)
+                .putExtra(NXToyWebActivity.EXTRA_VIEW_TYPE, NXToyWebActivity.WEBVIEW_VIEWTYPE_TITLE)
+                .putExtra(NXToyWebActivity.EXTRA_HAS_EXTRA_HEADERS, true);
     }
 
     public void showCustomerService(Activity activity, Map<String, Object> params) {
-        throw new UnsupportedOperationException("showCustomerService");
+        NXPlateManager.getInstance(activity).showCustomerService(activity, params);
     }
 
     public void showHelpCenter(Activity activity, Map<String, Object> params) {
-        throw new UnsupportedOperationException("showHelpCenter");
+        showHelpCenter(activity, params == null ? null : NXJsonUtil.toJsonString(params));
     }
 
+    /** The help center page, which is handed meta (the game's JSON) as gameMetaInfo. */
     public void showHelpCenter(Activity activity, String meta) {
-        throw new UnsupportedOperationException("showHelpCenter");
+        activity.startActivity(new Intent(activity, NXToyCSActivity.class).putExtra("meta", meta));
     }
 
     public void showPlate(Activity activity, int group, Map<String, Object> params, NPPlateListener listener) {
-        throw new UnsupportedOperationException("showPlate");
+        NXPlateManager.getInstance(activity).showPlate(activity, group, params, listener);
     }
 
     public void showTermsList(Activity activity, String title) {
-        throw new UnsupportedOperationException("showTermsList");
+        NXPlateManager.getInstance(activity).showTermsList(activity, title);
     }
 
     public void showMyAccount(Activity activity, String title) {
-        throw new UnsupportedOperationException("showMyAccount");
+        NXPlateManager.getInstance(activity).showMyAccount(activity, title);
     }
 
     public void showGameInfo(Activity activity) {
-        throw new UnsupportedOperationException("showGameInfo");
+        NXPlateManager.getInstance(activity).showGameInfo(activity);
     }
 
+    /** Closes the plate and hands result to the listener of the last showPlate. */
     public void onPlateActionPerformedResult(Activity activity, NXToyResult result) {
-        throw new UnsupportedOperationException("onPlateActionPerformedResult");
+        NXPlateManager.getInstance(activity).onPlateActionPerformedResult(activity, result);
     }
 
     // ---- banners, push and SMS settings, settlement fund (A11-A13) ----

@@ -16,6 +16,8 @@ public class NPCommonPrefCtl {
     private static final String KEY_UUID = "uuid";
     private static final String KEY_PUSH_AGREE = "pushAgree";
     private static final String KEY_PHONE_NUMBER_SAVE_TIME = "phoneNumberSaveTime";
+    private static final String KEY_CUSTOMER_SERVICE = "customerService";
+    private static final String KEY_BASE_PLATE = "basePlate_";
 
     private static NPCommonPrefCtl instance;
 
@@ -77,5 +79,19 @@ public class NPCommonPrefCtl {
 
     public void setPhoneNumberSaveTime(long phoneNumberSaveTime) {
         preferences.edit().putLong(KEY_PHONE_NUMBER_SAVE_TIME, phoneNumberSaveTime).apply();
+    }
+
+    /** The last customer-service info (JSON), "" when none was loaded. */
+    public String getCustomerService() {
+        return preferences.getString(KEY_CUSTOMER_SERVICE, "");
+    }
+
+    public void setCustomerService(String customerService) {
+        preferences.edit().putString(KEY_CUSTOMER_SERVICE, customerService).apply();
+    }
+
+    /** The plates kept for the locale (JSON list of NXToyBasePlate), "" when none. */
+    public String getBasePlate(String localeCode) {
+        return preferences.getString(KEY_BASE_PLATE + localeCode, "");
     }
 }

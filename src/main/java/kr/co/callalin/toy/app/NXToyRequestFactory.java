@@ -3,7 +3,10 @@ package kr.co.callalin.toy.app;
 import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
 import kr.co.callalin.toy.api.request.NXToyEmailAccountResetPasswordRequest;
 import kr.co.callalin.toy.api.request.NXToyEmailAccountSignUpRequest;
+import kr.co.callalin.toy.api.request.NXToyGetCustomerServiceInfoRequest;
+import kr.co.callalin.toy.api.request.NXToyGetGameInfoRequest;
 import kr.co.callalin.toy.api.request.NXToyGetNpsnRequest;
+import kr.co.callalin.toy.api.request.NXToyGetPlateInfoRequest;
 import kr.co.callalin.toy.api.request.NXToyGetTermsListRequest;
 import kr.co.callalin.toy.api.request.NXToyGetTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
@@ -36,6 +39,12 @@ public class NXToyRequestFactory {
                 return new NXToyGetTermsListRequest(session);
             case ValidateMGToken:
                 return new NXToyValidateMGTokenRequest(session);
+            case GetPlateInfo:
+                return new NXToyGetPlateInfoRequest(session);
+            case GetGameInfo:
+                return new NXToyGetGameInfoRequest(session);
+            case GetSvcInfoForCS:
+                return new NXToyGetCustomerServiceInfoRequest(session);
             default:
                 return new NXToyRequest(type, session);
         }

@@ -3,12 +3,15 @@ package kr.co.callalin.toy.api.request;
 import kr.co.callalin.toy.api.result.NXToyAgreeTermResult;
 import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
+import kr.co.callalin.toy.api.result.NXToyCustomerServiceInfoResult;
 import kr.co.callalin.toy.api.result.NXToyDataBackupResult;
+import kr.co.callalin.toy.api.result.NXToyGameInfoResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.api.result.NXToyNpsnResult;
 import kr.co.callalin.toy.api.result.NXToyOffPushResult;
 import kr.co.callalin.toy.api.result.NXToyOnPushResult;
+import kr.co.callalin.toy.api.result.NXToyPlateInfoResult;
 import kr.co.callalin.toy.api.result.NXToyPolicyResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.NXToyTermResult;
@@ -46,8 +49,12 @@ public enum NXToyRequestType {
     ValidateMGToken(160, "data/validate", NXToyResult.class),
     DataRestore(161, "data/restore", NXToyResult.class),
     DataBackup(162, "data/backup", NXToyDataBackupResult.class),
+    GetPlateInfo(440, "plate", NXToyPlateInfoResult.class),
+    GetGameInfo(441, "game/info", NXToyGameInfoResult.class),
+    GetSvcInfoForCS(442, "cs/info", NXToyCustomerServiceInfoResult.class),
     /** Tags of answers the SDK makes without the server. */
     GetLoginType(180, null, NXToyResult.class),
+    PlateButtonClick(182, null, NXToyResult.class),
     BillingPayment(181, null, NXToyResult.class);
 
     /** System property holding the account server's base URL. */

@@ -469,7 +469,7 @@ public class NXToyWebActivity extends NPActivity{
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode != 10002) {
 			if (requestCode != 1 || webChromeClient.getFilePathCallback() == null) {
 				super.onActivityResult(requestCode, resultCode, data);
 				return;
