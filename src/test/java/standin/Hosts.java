@@ -8,8 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.InMemoryBillingService;
+import com.google.android.gms.games.Games;
 
 import java.util.function.BooleanSupplier;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
 
 /**
  * The host's part in tests: hands the billing service to bindService and lets the main looper
@@ -23,6 +29,19 @@ public class Hosts {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"), billing);
         return billing;
+    }
+
+    /**
+     * Starts a fresh account server, points the SDK at it and drops the SDK's account state, with
+     * the device's signed-in game player.
+     */
+    public static ToyServer accountServer() throws java.io.IOException {
+        ToyServer server = new ToyServer();
+        System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + server.getAddress());
+        System.setProperty(NXToyRequestType.PAGE_SERVER_PROPERTY, "http://" + server.getAddress());
+        resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class);
+        clear(Games.class, "signedInPlayer");
+        return server;
     }
 
     /**

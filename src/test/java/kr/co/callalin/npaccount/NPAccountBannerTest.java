@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.callalin.npaccount.R;
-import com.google.android.gms.games.Games;
 
 import java.util.Calendar;
 import java.util.List;
@@ -23,7 +22,6 @@ import kr.co.callalin.npaccount.banner.NXBannerManager;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
-import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
 import kr.co.callalin.toy.android.ui.banner.NXToyEndingBannerActivity;
 import kr.co.callalin.toy.android.ui.banner.NXToyFullBannerActivity;
@@ -88,11 +86,8 @@ public class NPAccountBannerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ToyServer();
-        System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + server.getAddress());
-        System.setProperty(NXToyRequestType.PAGE_SERVER_PROPERTY, "http://" + server.getAddress());
-        Hosts.resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class, NXBannerManager.class);
-        Hosts.clear(Games.class, "signedInPlayer");
+        server = Hosts.accountServer();
+        Hosts.resetSingletons(NXBannerManager.class);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(host, "svc-7");
         account.login(host, gameResult::set);

@@ -10,12 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.npaccount.R;
-import com.google.android.gms.games.Games;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
-import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
 import kr.co.callalin.toy.android.ui.backup.NXToyDataBackupActivity;
 import kr.co.callalin.toy.android.ui.backup.NXToyDataRestoreActivity;
@@ -48,10 +46,7 @@ public class NPAccountDataTest {
     /** The game signs a guest in through NPAccount, as it would before either screen. */
     @Before
     public void setUp() throws Exception {
-        server = new ToyServer();
-        System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + server.getAddress());
-        Hosts.resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class);
-        Hosts.clear(Games.class, "signedInPlayer");
+        server = Hosts.accountServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(host, "svc-7");
         account.login(host, gameResult::set);

@@ -24,7 +24,6 @@ import java.util.List;
 
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
-import kr.co.callalin.toy.api.request.NXToyRequestType;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,9 +54,7 @@ public class NPAccountForUnityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ToyServer();
-        System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + server.getAddress());
-        Hosts.resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class);
+        server = Hosts.accountServer();
         NPAccountForUnity.instance = null;
         Hosts.bindBilling(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(HrballMainActivity.class).setup().get();

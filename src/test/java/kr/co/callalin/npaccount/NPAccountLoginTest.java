@@ -58,11 +58,7 @@ public class NPAccountLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ToyServer();
-        System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + server.getAddress());
-        System.setProperty(NXToyRequestType.PAGE_SERVER_PROPERTY, "http://" + server.getAddress());
-        Hosts.resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class);
-        Hosts.clear(Games.class, "signedInPlayer");
+        server = Hosts.accountServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(host, "svc-7");
     }

@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.plate.NXPlateManager;
-import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.auth.NXToyTermViewActivity;
 import kr.co.callalin.toy.android.ui.baseplate.NXToyCustomerServiceActivity;
@@ -66,11 +65,9 @@ public class NPAccountPlateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ToyServer();
+        server = Hosts.accountServer();
         pages = "http://" + server.getAddress();
-        System.setProperty(NXToyRequestType.SERVER_PROPERTY, pages);
-        System.setProperty(NXToyRequestType.PAGE_SERVER_PROPERTY, pages);
-        Hosts.resetSingletons(NPAccount.class, NXToySessionManager.class, NPCommonPrefCtl.class, NXPlateManager.class);
+        Hosts.resetSingletons(NXPlateManager.class);
         NPAccountForUnity.instance = null;
         Hosts.bindBilling(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(HrballMainActivity.class).setup().get();
