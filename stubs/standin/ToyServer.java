@@ -3,7 +3,8 @@
 // answer is JSON {errorCode, errorText, errorDetail, result}; pages are served under /term/.
 // Banners, policies and the phone numbers kept under the phone policy are in memory as well, and
 // so are the plates per group, the game and customer-service info, and the posts of the notice,
-// FAQ and forum pages. The help center's /auth checks the session and redirects to /cc.
+// FAQ and forum pages, and whether the service is global (setGlobal), which every login answers.
+// The help center's /auth checks the session and redirects to /cc.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -106,6 +107,8 @@ public class ToyServer extends LocalServer {
     private final Map<Integer, JSONObject> plates = new HashMap<>();
     private JSONObject gameInfo = new JSONObject();
     private JSONObject customerService = new JSONObject();
+    /** Whether the service is global, as every login answers it. */
+    private boolean global;
 
     public ToyServer() throws IOException {
     }
@@ -154,6 +157,11 @@ public class ToyServer extends LocalServer {
     /** The customer-service info {email, phone, hours} as JSON. */
     public synchronized void setCustomerService(String json) throws JSONException {
         customerService = new JSONObject(json);
+    }
+
+    /** Makes the service global (true) or not (false, the default) for the logins from now on. */
+    public synchronized void setGlobal(boolean global) {
+        this.global = global;
     }
 
     /** A member account (login type 1) that signs in with id and password. */
@@ -450,7 +458,7 @@ public class ToyServer extends LocalServer {
         }
         return ok(new JSONObject().put("npSN", account.npsn).put("npToken", token)
                 .put("npaCode", "NPA" + account.npsn).put("loginType", account.loginType)
-                .put("accountId", account.userId).put("isGlobal", false).put("newTermList", newTerms));
+                .put("accountId", account.userId).put("isGlobal", global).put("newTermList", newTerms));
     }
 
     private JSONArray termsOf(Account account) throws JSONException {

@@ -54,6 +54,7 @@ public class GameHost {
     public void play() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         ToyServer accounts = new ToyServer();
+        accounts.setGlobal(Boolean.getBoolean("toy.global"));
         System.setProperty(NXToyRequestType.SERVER_PROPERTY, "http://" + accounts.getAddress());
         System.setProperty(NXToyRequestType.PAGE_SERVER_PROPERTY, "http://" + accounts.getAddress());
         InMemoryBillingService billing = Hosts.bindBilling(application);

@@ -23,7 +23,8 @@ import kr.co.callalin.toy.session.NXToySession;
 
 /**
  * Member sign-in with id and password (login type 1). Answers RESULT_OK with "result" (the login,
- * or in mode "getNpsn" the NPSN, as JSON) and "toysession"; a wrong password stays on the screen.
+ * or in mode "getNpsn" the NPSN, as JSON) and "toysession", also for another account logged in
+ * (1202) and a withdrawn account (1301); a wrong password stays on the screen.
  */
 public class NPLoginActivity extends NPActivity {
 
@@ -73,7 +74,7 @@ public class NPLoginActivity extends NPActivity {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        if (result.errorCode == 0) {
+                        if (result.errorCode == 0 || result.errorCode == 1202 || result.errorCode == 1301) {
                             Intent data = new Intent();
                             data.putExtra("result", NXJsonUtil.toJsonString(result));
                             data.putExtra("toysession", NXJsonUtil.toJsonString(session));

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 
@@ -18,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.mdev.util.NXJsonUtil;
+import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.npaccount.banner.NXBannerManager;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
@@ -34,6 +37,7 @@ import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyOnPushResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.NXToyValidatePolicyResult;
 import kr.co.callalin.toy.api.result.model.NXToyBanner;
 
 import org.junit.After;
@@ -123,6 +127,22 @@ public class NPAccountBannerTest {
         assertEquals(1, NPCommonPrefCtl.getInstance().getPushAgree());
         ImageView icon = push.findViewById(R.id.push_set_on_off);
         assertEquals(R.drawable.check_t, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        server.setGlobal(true);
+        server.setPolicies("KR", 2505);
+        account.setCountry(NXLocale.COUNTRY.Korea);
+        account.login(host, 9999, gameResult::set);
+        Hosts.await(() -> gameResult.get() != null && NPAccount.getInstance(host).isGlobal());
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(host.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("010-5550-1234");
+        setting.set(null);
+        account.showPushNSmsSetting(host, "Settings", null, null, setting::set);
+        NXToyPushNSMSActivity phone = Screens.open(host, NXToyPushNSMSActivity.class);
+        Hosts.await(() -> phone.findViewById(R.id.phoneset_layout).isShown());
+        Screens.click(phone, R.id.phone_set_on_off);
+        confirmAlert();
+        Hosts.await(() -> setting.get() != null);
+        assertEquals(2501, ((NXToyValidatePolicyResult) setting.get()).result.code);
     }
 
     @Test

@@ -99,10 +99,24 @@ public class NPAccountLoginTest {
         }
     }
 
-    /** Ticks every listed term and agrees. */
-    private void agreeTerms(Activity parent) {
+    /** The member screen that parent opened, with the id and password sent. */
+    private NPLoginActivity signInMember(Activity parent, String id, String password) {
+        NPLoginActivity login = Screens.open(parent, NPLoginActivity.class);
+        type(login, R.id.etId, id);
+        type(login, R.id.etPassword, password);
+        Screens.click(login, R.id.btLogin);
+        return login;
+    }
+
+    /** The terms screen that parent opened, once it lists its terms. */
+    private NXToyTermsActivity openTerms(Activity parent) {
         NXToyTermsActivity terms = Screens.open(parent, NXToyTermsActivity.class);
         Hosts.await(() -> terms.findViewById(R.id.nplogin_box).getVisibility() == View.VISIBLE);
+        return terms;
+    }
+
+    /** Ticks every listed term and agrees. */
+    private void agreeTerms(Activity parent, NXToyTermsActivity terms) {
         LinearLayout rows = terms.findViewById(R.id.npterms_terms);
         for (int i = 0; i < rows.getChildCount(); i++) {
             rows.getChildAt(i).findViewById(R.id.npterms_item_checkbox).performClick();
@@ -112,16 +126,25 @@ public class NPAccountLoginTest {
     }
 
     @Test
-    public void guestLoginAgreesToTermsAndKeepsTheSession() {
+    public void guestLoginToAGlobalServiceAgreesToTermsShownAsPagesAndKeepsTheSession() throws Exception {
         server.addTerm(1, "service", "Terms of service", "Play fair.");
+        server.setGlobal(true);
         NXToyLoginATypeSelectActivity select = openLoginSelect();
         choose(select, 9999);
-        agreeTerms(select);
+        NXToyTermsActivity terms = openTerms(select);
+        Screens.click(terms, R.id.npterms_item_view);
+        String page = shadowOf(terms).getNextStartedActivity().getStringExtra("url");
+        assertEquals(NXToyRequestType.getPageServerURL() + "/term/text/1", page);
+        try (java.io.InputStream in = new java.net.URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Play fair."));
+        }
+        agreeTerms(select, terms);
 
         NXToyLoginResult result = (NXToyLoginResult) closeLoginSelect(select);
         assertEquals(0, result.errorCode);
         assertEquals(9999, session().getType());
         assertEquals(result.result.npSN, session().getNpsn());
+        assertTrue(session().isGlobal());
     }
 
     @Test
@@ -160,20 +183,13 @@ public class NPAccountLoginTest {
         server.addMember("member1", "pw1234");
         NXToyLoginATypeSelectActivity select = openLoginSelect();
         choose(select, 1);
-        NPLoginActivity login = Screens.open(select, NPLoginActivity.class);
-        type(login, R.id.etId, "member1");
-        type(login, R.id.etPassword, "pw1234");
-        Screens.click(login, R.id.btLogin);
-        Screens.close(select, login);
+        Screens.close(select, signInMember(select, "member1", "pw1234"));
         assertEquals(0, closeLoginSelect(select).errorCode);
         assertEquals(1, session().getType());
 
         NXNexonCom plugin = new NXNexonCom(host);
         plugin.queryNpsn(host);
-        NPLoginActivity query = Screens.open(host, NPLoginActivity.class);
-        type(query, R.id.etId, "member1");
-        type(query, R.id.etPassword, "pw1234");
-        Screens.click(query, R.id.btLogin);
+        NPLoginActivity query = signInMember(host, "member1", "pw1234");
         Hosts.await(query::isFinishing);
         account.onActivityResult(host, NXToyRequestCodes.REQ_GET_NPSN_CODE, Activity.RESULT_OK,
                 shadowOf(query).getResultIntent(), gameResult::set);
@@ -208,7 +224,7 @@ public class NPAccountLoginTest {
         server.addTerm(5, "toast", "Push notice", "We send notices.");
 
         account.enterToy(host, gameResult::set);
-        agreeTerms(host);
+        agreeTerms(host, openTerms(host));
         account.onActivityResult(host, NXToyRequestCodes.REQ_ADDITIONAL_AGREETERM_CODE, Activity.RESULT_OK, null, gameResult::set);
         assertEquals(0, gameResult.get().errorCode);
         assertEquals(NXToyRequestType.EnterToy.getCode(), gameResult.get().requestTag);
@@ -244,10 +260,7 @@ public class NPAccountLoginTest {
         server.addMember("member1", "pw1234");
         NXToyLoginATypeSelectActivity select = openLoginSelect();
         choose(select, 1);
-        NPLoginActivity login = Screens.open(select, NPLoginActivity.class);
-        type(login, R.id.etId, "member1");
-        type(login, R.id.etPassword, "wrong");
-        Screens.click(login, R.id.btLogin);
+        NPLoginActivity login = signInMember(select, "member1", "wrong");
         android.widget.TextView message = login.findViewById(R.id.tvMessageArea);
         Hosts.await(() -> message.getVisibility() == View.VISIBLE);
         assertTrue(message.getText().toString().endsWith("(1405)"));
@@ -265,8 +278,7 @@ public class NPAccountLoginTest {
         server.addTerm(1, "service", "Terms of service", "Play fair.");
         NXToyLoginATypeSelectActivity select = openLoginSelect();
         choose(select, 9999);
-        NXToyTermsActivity terms = Screens.open(select, NXToyTermsActivity.class);
-        Hosts.await(() -> terms.findViewById(R.id.nplogin_box).getVisibility() == View.VISIBLE);
+        NXToyTermsActivity terms = openTerms(select);
         Screens.click(terms, R.id.npterms_disagree);
         Screens.close(select, terms);
         assertEquals(-1, session().getType());
@@ -284,6 +296,14 @@ public class NPAccountLoginTest {
         choose(select, 9998);
         assertEquals(0, closeLoginSelect(select).errorCode);
         assertEquals("player-7", session().getAccountId());
+
+        server.addMember("member1", "pw1234");
+        select = openLoginSelect();
+        choose(select, 1);
+        Screens.close(select, signInMember(select, "member1", "pw1234"));
+        Screens.close(select, signInMember(select, "member1", "pw1234"));
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        assertEquals("member1", session().getAccountId());
     }
 
     @Test
@@ -299,5 +319,14 @@ public class NPAccountLoginTest {
         choose(select, 9999);
         assertEquals(0, closeLoginSelect(select).errorCode);
         assertEquals(npsn, session().getNpsn());
+
+        server.addMember("member1", "pw1234");
+        server.withdraw(1, "member1");
+        NXToySessionManager.getInstance(host).clear();
+        select = openLoginSelect();
+        choose(select, 1);
+        Screens.close(select, signInMember(select, "member1", "pw1234"));
+        assertEquals(0, closeLoginSelect(select).errorCode);
+        assertEquals("member1", session().getAccountId());
     }
 }

@@ -151,7 +151,7 @@ public class NPAccountPlateTest {
     }
 
     @Test
-    public void customerServiceShowsTheServersInfoAndItsHelpCenterCarriesTheSession() throws Exception {
+    public void customerServiceShowsTheServersInfoAndItsHelpCenterCarriesTheSessionOrIsThePlateWhenGlobal() throws Exception {
         server.setCustomerService("{email: 'help@game.example', phone: '02-555-0100', hours: '10-19'}");
         call("showCustomerService", "{\"server\": \"east\"}");
         NXToyCustomerServiceActivity cs = started(game, NXToyCustomerServiceActivity.class);
@@ -164,6 +164,13 @@ public class NPAccountPlateTest {
         String url = pages + "/auth?client_id=svc-7&npsn=" + session.getNpsn() + "&np_token=" + session.getNptoken() + "&redirect_uri=/cc";
         assertEquals(url, lastUrl(help));
         assertTrue(get(url).contains("<h1>Help center</h1>"));
+
+        server.setGlobal(true);
+        call("login", "[9999]");
+        assertEquals(0, reply("OnResult").getInt("errorCode"));
+        server.setPlate(0, "Support", "[{title: 'Help center', code: 'cc', meta: {}}]");
+        call("showCustomerService", "{\"server\": \"east\"}");
+        assertEquals("Support", text(started(game, NXToyPlateActivity.class), R.id.title));
     }
 
     @Test

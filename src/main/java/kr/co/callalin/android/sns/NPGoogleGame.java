@@ -701,11 +701,8 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 								score.rank = ls.getRank();
 								score.rawScore = ls.getRawScore();
 								score.scoreHolderDisplayName = ls.getScoreHolderDisplayName();
-								// Assumes the score holder has both image URIs; a missing one
-								// throws inside the callback, where the surrounding catch does not
-								// apply.
-								score.scoreHolderHiResImageUrl = ls.getScoreHolder().getHiResImageUri().toString();
-								score.scoreHolderIconImageUrl = ls.getScoreHolder().getIconImageUri().toString();
+								score.scoreHolderHiResImageUrl = ls.getScoreHolder().getHiResImageUri() == null ? "" : ls.getScoreHolder().getHiResImageUri().toString();
+								score.scoreHolderIconImageUrl = ls.getScoreHolder().getIconImageUri() == null ? "" : ls.getScoreHolder().getIconImageUri().toString();
 								score.scoreTag = ls.getScoreTag();
 								score.timestampMillis = ls.getTimestampMillis();
 

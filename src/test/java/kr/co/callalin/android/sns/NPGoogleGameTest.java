@@ -146,6 +146,14 @@ public class NPGoogleGameTest {
         assertEquals("", call(a -> plugin.loadCurrentPlayerLeaderboardScore(host, "lb-none", 2, 0, a))
                 .extras.getString("KEY_PLAYER_SCORE"));
 
+        Games.signInPlayer("p-ada", "Ada");
+        plugin.submitScore(host, "lb-stage", 42);
+        JSONObject ada = new JSONObject(call(a -> plugin.loadCurrentPlayerLeaderboardScore(host, "lb-stage", 2, 0, a))
+                .extras.getString("KEY_PLAYER_SCORE")).getJSONObject("score");
+        assertEquals(2, ada.getLong("rank"));
+        assertEquals("", ada.getString("scoreHolderHiResImageUrl"));
+        assertEquals("", ada.getString("scoreHolderIconImageUrl"));
+
         plugin.showLeaderBoard(host, "lb-stage", null);
         ShadowActivity.IntentForResult one = started();
         assertEquals(NPGoogleGame.REQUEST_LEADERBOARD, one.requestCode);
