@@ -111,15 +111,25 @@ public class NPAccountBannerTest {
         ShadowAlertDialog.reset();
     }
 
+    /**
+     * Opens the push and SMS settings and, once row shows, turns its switch and confirms; setting
+     * then holds the listener's answer.
+     */
+    private NXToyPushNSMSActivity toggleSetting(int row, int toggle, AtomicReference<NXToyResult> setting) {
+        setting.set(null);
+        account.showPushNSmsSetting(host, "Settings", null, null, setting::set);
+        NXToyPushNSMSActivity screen = Screens.open(host, NXToyPushNSMSActivity.class);
+        Hosts.await(() -> screen.findViewById(row).isShown());
+        Screens.click(screen, toggle);
+        confirmAlert();
+        Hosts.await(() -> setting.get() != null);
+        return screen;
+    }
+
     @Test
     public void pushToggleOnSendsOnPushAndTellsTheListener() {
         AtomicReference<NXToyResult> setting = new AtomicReference<>();
-        account.showPushNSmsSetting(host, "Settings", null, null, setting::set);
-        NXToyPushNSMSActivity push = Screens.open(host, NXToyPushNSMSActivity.class);
-        Hosts.await(() -> push.findViewById(R.id.pushset_layout).isShown());
-        Screens.click(push, R.id.push_set_on_off);
-        confirmAlert();
-        Hosts.await(() -> setting.get() != null);
+        NXToyPushNSMSActivity push = toggleSetting(R.id.pushset_layout, R.id.push_set_on_off, setting);
 
         NXToyOnPushResult result = (NXToyOnPushResult) setting.get();
         assertEquals(NXToyRequestType.OnPush.getCode(), result.requestTag);
@@ -132,16 +142,10 @@ public class NPAccountBannerTest {
         server.setPolicies("KR", 2505);
         account.setCountry(NXLocale.COUNTRY.Korea);
         account.login(host, 9999, gameResult::set);
-        Hosts.await(() -> gameResult.get() != null && NPAccount.getInstance(host).isGlobal());
+        Hosts.await(account::isGlobal);
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(host.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("010-5550-1234");
-        setting.set(null);
-        account.showPushNSmsSetting(host, "Settings", null, null, setting::set);
-        NXToyPushNSMSActivity phone = Screens.open(host, NXToyPushNSMSActivity.class);
-        Hosts.await(() -> phone.findViewById(R.id.phoneset_layout).isShown());
-        Screens.click(phone, R.id.phone_set_on_off);
-        confirmAlert();
-        Hosts.await(() -> setting.get() != null);
+        toggleSetting(R.id.phoneset_layout, R.id.phone_set_on_off, setting);
         assertEquals(2501, ((NXToyValidatePolicyResult) setting.get()).result.code);
     }
 

@@ -135,9 +135,7 @@ public class NPAccountLoginTest {
         Screens.click(terms, R.id.npterms_item_view);
         String page = shadowOf(terms).getNextStartedActivity().getStringExtra("url");
         assertEquals(NXToyRequestType.getPageServerURL() + "/term/text/1", page);
-        try (java.io.InputStream in = new java.net.URL(page).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Play fair."));
-        }
+        assertTrue(Hosts.get(page).contains("Play fair."));
         agreeTerms(select, terms);
 
         NXToyLoginResult result = (NXToyLoginResult) closeLoginSelect(select);
@@ -301,6 +299,7 @@ public class NPAccountLoginTest {
         select = openLoginSelect();
         choose(select, 1);
         Screens.close(select, signInMember(select, "member1", "pw1234"));
+        // 1202: the select screen signed the player out and opened the member screen again.
         Screens.close(select, signInMember(select, "member1", "pw1234"));
         assertEquals(0, closeLoginSelect(select).errorCode);
         assertEquals("member1", session().getAccountId());

@@ -16,9 +16,6 @@ import com.obrovex.protac.HrballMainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -128,12 +125,6 @@ public class NPAccountPlateTest {
         return started(game, NXToyPlateActivity.class);
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void noticePageOpensAndClosingItAnswersOnClose() throws Exception {
         server.addPost("notice", "Maintenance", "The servers stop at four.");
@@ -143,7 +134,7 @@ public class NPAccountPlateTest {
         WebView page = notice.findViewById(R.id.npcommon_webview);
         assertEquals(String.valueOf(NXToySessionManager.getInstance(game).getSession().getNpsn()),
                 shadowOf(page).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
-        assertTrue(get(lastUrl(notice)).contains("<h2>Maintenance</h2>"));
+        assertTrue(Hosts.get(lastUrl(notice)).contains("<h2>Maintenance</h2>"));
 
         notice.onCloseBtnClick(null);
         Screens.close(game, notice);
@@ -163,7 +154,7 @@ public class NPAccountPlateTest {
         NXToySession session = NXToySessionManager.getInstance(game).getSession();
         String url = pages + "/auth?client_id=svc-7&npsn=" + session.getNpsn() + "&np_token=" + session.getNptoken() + "&redirect_uri=/cc";
         assertEquals(url, lastUrl(help));
-        assertTrue(get(url).contains("<h1>Help center</h1>"));
+        assertTrue(Hosts.get(url).contains("<h1>Help center</h1>"));
 
         server.setGlobal(true);
         call("login", "[9999]");
