@@ -27,11 +27,11 @@ public class DodogActivity {
                     Context context = unityActivity.getApplicationContext();
                     if(null != context)
                     {
+                        ClipboardManager clip = (ClipboardManager)unityActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData cd = ClipData.newPlainText(null, str);
+                        clip.setPrimaryClip(cd);
                         if(null != toastMsg && 0 != toastMsg.length())
                         {
-                            ClipboardManager clip = (ClipboardManager)unityActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData cd = ClipData.newPlainText(null, str);
-                            clip.setPrimaryClip(cd);
                             Toast.makeText(context.getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
                         }
                     }                   
@@ -51,7 +51,7 @@ public class DodogActivity {
                 if(cd != null && cd.getItemCount() > 0)
                 {
                     ClipData.Item item = cd.getItemAt(0);
-                    sendMsg = item.getText().toString();
+                    sendMsg = item.coerceToText(UnityPlayer.currentActivity).toString();
                 }
                 return sendMsg;
             }
@@ -66,7 +66,7 @@ public class DodogActivity {
         }
         catch (ExecutionException e)
         {
-            e.getCause();
+            e.getCause().printStackTrace();
         }
     
         return sendMsg;

@@ -191,5 +191,7 @@ public class ShellTest {
         DodogActivity.SetClipboardText("CODE-1234", "Copied");
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
         assertEquals("CODE-1234", DodogActivity.GetClipboardText());
+        DodogActivity.SetClipboardText("CODE-5678", "");
+        assertEquals("CODE-5678", DodogActivity.GetClipboardText());
     }
 }

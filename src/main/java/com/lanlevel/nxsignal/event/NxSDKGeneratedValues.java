@@ -569,12 +569,13 @@ public class NxSDKGeneratedValues implements
             if(shouldRetry)
             {
                 // Each retry creates a new Timer, so its thread runs sendSignatureRequest outside
-                // internalQueue.
-                Timer timer = new Timer();
+                // internalQueue; the task cancels its Timer so that the thread ends.
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask(){
                     @Override
                     public void run() {
                         sendSignatureRequest();
+                        timer.cancel();
                     }
                 };
                 //Retries after 15 seconds
@@ -668,7 +669,7 @@ public class NxSDKGeneratedValues implements
         }
 
         //Unset resume update in progress flag
-        resumeUpdateInProgress = false;
+        setResumeUpdateInProgress(false);
         NxLogger.info(TAG, "[asynchronousFinishOnResume] NxSDKGeneratedValues update finished.");
     }
 

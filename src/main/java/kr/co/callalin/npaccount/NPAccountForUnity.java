@@ -148,9 +148,7 @@ public class NPAccountForUnity {
             getLoginTypeResult.requestTag = NXToyRequestType.GetLoginType.getCode();
             getLoginTypeResult.result.loginType = account.getLoginType();
 
-            // No callId is appended, unlike the other replies, so Unity receives this result
-            // without the "$callId" suffix.
-            UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnResult", new Gson().toJson(getLoginTypeResult));
+            UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnResult", new Gson().toJson(getLoginTypeResult) + "$" + callId);
         } else if (methodName.equalsIgnoreCase("initAccount")) {
             account.clear();
         } else if (methodName.equalsIgnoreCase("registerPush")) {

@@ -108,7 +108,7 @@ public class NPAccountForUnityTest {
         call("getLoginType", "", "3");
         String[] loginType = reply();
         assertEquals("OnResult", loginType[0]);
-        assertEquals(9999, new JSONObject(loginType[1]).getJSONObject("result").getInt("loginType"));
+        assertEquals(9999, result(loginType, "3").getJSONObject("result").getInt("loginType"));
 
         call("setLocale", "[3]", "4");
         call("setCountry", "[3]", "5");

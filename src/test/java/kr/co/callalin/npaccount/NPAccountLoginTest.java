@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Hosts;
 import standin.Screens;
@@ -153,6 +155,10 @@ public class NPAccountLoginTest {
         type(check, R.id.etEmailInput, "kim@example.com");
         Screens.click(check, R.id.btContinue);
         NPEmailSignUpActivity signUp = Screens.open(check, NPEmailSignUpActivity.class);
+        // With no meta-data in the manifest, the terms link opens the locale's default terms.
+        shadowOf(signUp.getPackageManager()).getInternalMutablePackageInfo(signUp.getPackageName()).applicationInfo.metaData = null;
+        signUp.onTermsPolicyBtnClick(null);
+        assertEquals(NXToyRequestType.getPageServerURL() + "/term/3", Screens.awaitStarted(signUp).intent.getStringExtra("url"));
         type(signUp, R.id.etPasswordInput, "secret77");
         Screens.click(signUp, R.id.btSignUp);
         Screens.close(check, signUp);
@@ -246,6 +252,7 @@ public class NPAccountLoginTest {
         Intent intent = new Intent(host, NPEmailResetPasswordActivity.class).putExtra("email", "kim@example.com")
                 .putExtra("loginType", 4);
         NPEmailResetPasswordActivity reset = Robolectric.buildActivity(NPEmailResetPasswordActivity.class, intent).setup().get();
+        assertTrue((reset.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         type(reset, R.id.etEmailInput, "kim@example.com");
         Screens.click(reset, R.id.btResetPasswd);
         NPEmailResetPasswordSuccessActivity success = Screens.open(reset, NPEmailResetPasswordSuccessActivity.class);

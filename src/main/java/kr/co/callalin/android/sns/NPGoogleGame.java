@@ -80,7 +80,7 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 	public static final int CODE_GOOGLEGAME_PLAYER_STATS_FAIL = 90616;
 	public static final int CODE_GOOGLEGAME_PLAYER_STATS_NULL = 90617;
 
-	private static final String LAST_PLAYED_WITH_TIMESTAMP = "lastPlayedWithTimeStamp`";
+	private static final String LAST_PLAYED_WITH_TIMESTAMP = "lastPlayedWithTimeStamp";
 
 	public static final int RC_SIGN_IN = 9011;
 
@@ -127,9 +127,8 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 				ApplicationInfo ai = applicationContext.getPackageManager().getApplicationInfo(
 						applicationContext.getPackageName(), PackageManager.GET_META_DATA);
 				Bundle bundle = ai.metaData;
-				// A missing metadata bundle makes ai.metaData null, and getString would then throw
-				// a NullPointerException that this catch does not handle.
-				gplusAppID = bundle.getString("com.google.android.gms.games.APP_ID");
+				// A manifest with no meta-data at all leaves ai.metaData null, and no app ID.
+				gplusAppID = bundle == null ? null : bundle.getString("com.google.android.gms.games.APP_ID");
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{

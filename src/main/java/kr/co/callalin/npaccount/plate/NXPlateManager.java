@@ -47,7 +47,7 @@ import kr.co.callalin.toy.api.result.model.NXToyBasePlate;
  *	NXPlateManager.showPlate 등의 조건으로 플레이트 창을 바로 실행할 수 있다.
  */
 public class NXPlateManager {
-	public static NXPlateManager instance;
+	public static volatile NXPlateManager instance;
 	private NXToySessionManager sessionManager;
 	private NXToyLocaleManager localeManager;
 	private NPCommonPrefCtl commonPrefCtl;

@@ -112,7 +112,9 @@ public class NXNexonNet extends NXAuthPlugin {
                                     // A failed token exchange clears the session so isConnected
                                     // reports false.
                                     NXNetSessionManager.getInstance(applicationContext).remove();
-                                    listener.onResult(NXNetRequest.getNXNetErrorCode(result.error_code), result.error_description, null);
+                                    if (listener != null) {
+                                        listener.onResult(NXNetRequest.getNXNetErrorCode(result.error_code), result.error_description, null);
+                                    }
                                 }
                             }
                         });
@@ -198,8 +200,9 @@ public class NXNexonNet extends NXAuthPlugin {
                         }
                     });
                 } else {
-                    // Unlike the other branches, listener is used without a null check here.
-                    listener.onResult(NXNetRequest.getNXNetErrorCode(result.error_code), result.error_description, null);
+                    if (listener != null) {
+                        listener.onResult(NXNetRequest.getNXNetErrorCode(result.error_code), result.error_description, null);
+                    }
                 }
             }
         });
@@ -265,7 +268,9 @@ public class NXNexonNet extends NXAuthPlugin {
 
         if (NXStringUtil.isNull(nxNetSession.getAccessToken())) {
             // 토큰 없음
-            listener.onResult(CODE_NXNET_INVALID_ACCESS_TOKEN, "Accesstoken is null", null);
+            if (listener != null) {
+                listener.onResult(CODE_NXNET_INVALID_ACCESS_TOKEN, "Accesstoken is null", null);
+            }
         } else {
             // 토큰 있음
             NXNetValidateTokenRequest request = new NXNetValidateTokenRequest(applicationContext, nxNetSession);

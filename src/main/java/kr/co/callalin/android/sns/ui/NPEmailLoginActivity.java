@@ -89,9 +89,7 @@ public class NPEmailLoginActivity extends NPActivity implements NXEditText.NPTex
         setInitData();
         setSoftKeyBoardListener();
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        // This is an AND, not an OR: it clears every window flag except FLAG_FULLSCREEN and
-        // FLAG_LAYOUT_INSET_DECOR, keeping those two only if they were already set.
-        wlp.flags &= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+        wlp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         getWindow().setAttributes(wlp);
     }
 
@@ -405,8 +403,10 @@ public class NPEmailLoginActivity extends NPActivity implements NXEditText.NPTex
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if(actionId == EditorInfo.IME_ACTION_DONE) {
-            // Done on the keyboard behaves exactly like pressing the login button.
-            onLoginBtnClick(null);
+            // Done on the keyboard behaves like pressing the login button, which stays disabled
+            // while the password field is empty.
+            if (btLogin.isEnabled())
+                onLoginBtnClick(null);
             return true;
         }
 

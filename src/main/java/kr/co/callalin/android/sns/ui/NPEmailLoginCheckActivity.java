@@ -91,8 +91,7 @@ public class NPEmailLoginCheckActivity extends NPActivity implements NXEditText.
         setInitData();
         setSoftKeyBoardListener();
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        // Same AND mask as the password screen: it clears every flag except these two.
-        wlp.flags &= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+        wlp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         getWindow().setAttributes(wlp);
     }
 

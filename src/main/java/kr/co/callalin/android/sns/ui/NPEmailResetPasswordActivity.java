@@ -80,9 +80,7 @@ public class NPEmailResetPasswordActivity extends NPActivity implements NXEditTe
         setSoftKeyBoardListener();
 
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        // This clears every window flag except the bits in 0x10400; it does not add those bits, so
-        // only flags already set survive.
-        wlp.flags &= 0x10400;
+        wlp.flags |= 0x10400;
         getWindow().setAttributes(wlp);
     }
 

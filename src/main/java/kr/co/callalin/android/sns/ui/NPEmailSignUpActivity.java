@@ -86,9 +86,7 @@ public class NPEmailSignUpActivity extends NPActivity implements NXEditText.NPTe
         setSoftKeyBoardListener();
 
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        // As in the reset screen, this keeps only the window flags in 0x10400 that are already set
-        // and clears all others.
-        wlp.flags &= 0x10400;
+        wlp.flags |= 0x10400;
         getWindow().setAttributes(wlp);
     }
 
@@ -262,9 +260,11 @@ public class NPEmailSignUpActivity extends NPActivity implements NXEditText.NPTe
 
         try {
 
-            // A manifest meta-data entry can override the terms page. Missing metaData would throw
-            // rather than fall back, since only NameNotFoundException is caught.
-            termID = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("NPUILoginEmailSignupTermsCode");
+            // A manifest meta-data entry can override the terms page; with no meta-data at all the
+            // locale default below is used.
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null)
+                termID = metaData.getString("NPUILoginEmailSignupTermsCode");
 
         } catch (PackageManager.NameNotFoundException e) {
             // falls back to the locale default below
