@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -147,6 +149,18 @@ public class NPAccountBannerTest {
         shadowOf(host.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("010-5550-1234");
         toggleSetting(R.id.phoneset_layout, R.id.phone_set_on_off, setting);
         assertEquals(2501, ((NXToyValidatePolicyResult) setting.get()).result.code);
+
+        // The consent query fails once the phone permission is granted: the push row still shows.
+        shadowOf(host.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        account.showPushNSmsSetting(host, "Settings", null, null, setting::set);
+        NXToyPushNSMSActivity offline = Screens.open(host, NXToyPushNSMSActivity.class);
+        confirmAlert();
+        server.stop();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        offline.onRequestPermissionsResult(100001, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Hosts.await(() -> offline.findViewById(R.id.pushset_layout).isShown());
+        assertFalse(offline.findViewById(R.id.phoneset_layout).isShown());
     }
 
     @Test

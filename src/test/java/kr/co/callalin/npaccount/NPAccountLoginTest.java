@@ -232,6 +232,16 @@ public class NPAccountLoginTest {
         account.onActivityResult(host, NXToyRequestCodes.REQ_ADDITIONAL_AGREETERM_CODE, Activity.RESULT_OK, null, gameResult::set);
         assertEquals(0, gameResult.get().errorCode);
         assertEquals(NXToyRequestType.EnterToy.getCode(), gameResult.get().requestTag);
+
+        // Terms that do not load show the error, and back leaves the screen.
+        server.addTerm(6, "service", "New rules", "Play fair.");
+        account.enterToy(host, gameResult::set);
+        Hosts.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        server.stop();
+        NXToyTermsActivity terms = Screens.open(host, NXToyTermsActivity.class);
+        Hosts.await(() -> "network error".equals(ShadowToast.getTextOfLatestToast()));
+        terms.onBackPressed();
+        assertTrue(terms.isFinishing());
     }
 
     @Test

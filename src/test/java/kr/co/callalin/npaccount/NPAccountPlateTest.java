@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.callalin.npaccount.R;
@@ -203,6 +205,15 @@ public class NPAccountPlateTest {
         NXToyWebActivity news = started(plate, NXToyWebActivity.class);
         assertEquals("News", text(news, R.id.tvWebtitle));
         assertEquals("http://site.example/news?page=2", lastUrl(news));
+        // A page that fails to load is hidden; the next page that loads shows again.
+        WebView page = news.findViewById(R.id.npcommon_webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "offline", lastUrl(news));
+        client.onPageFinished(page, lastUrl(news));
+        assertEquals(View.GONE, page.getVisibility());
+        client.onPageStarted(page, "http://site.example/news?page=3", null);
+        client.onPageFinished(page, "http://site.example/news?page=3");
+        assertEquals(View.VISIBLE, page.getVisibility());
 
         click(plate, 1);
         assertEquals("http://support.vendor.example/ask?params=" + Uri.encode("{\"server\":\"east\"}"),

@@ -74,19 +74,24 @@ public class NXToyRequest {
             String answer = post(NXToyRequestType.getServerURL() + "/" + type.getPath(), GSON.toJson(params));
             result = GSON.fromJson(answer, type.getResultClass());
             if (result == null) {
-                result = new NXToyResult(CODE_PARSE_ERROR, "empty answer", type.getPath());
+                result = failure(CODE_PARSE_ERROR, "empty answer", type.getPath());
             }
         } catch (IOException e) {
             NXLog.error(type + " failed: " + e);
-            result = new NXToyResult(CODE_NETWORK_ERROR, "network error", e.toString());
+            result = failure(CODE_NETWORK_ERROR, "network error", e.toString());
         } catch (JsonParseException e) {
-            result = new NXToyResult(CODE_PARSE_ERROR, "answer does not parse", e.toString());
+            result = failure(CODE_PARSE_ERROR, "answer does not parse", e.toString());
         }
         result.requestTag = type.getCode();
         if (result.errorCode == 0 && result instanceof NXToyLoginResult && session != null) {
             session.setLogin(((NXToyLoginResult) result).result);
         }
         return result;
+    }
+
+    /** A failure in the type's own result class, as listeners cast the answer before reading its code. */
+    private NXToyResult failure(int errorCode, String errorText, String errorDetail) {
+        return GSON.fromJson(GSON.toJson(new NXToyResult(errorCode, errorText, errorDetail)), type.getResultClass());
     }
 
     /** POSTs a JSON body and returns the answer's text, whatever its status. */

@@ -95,7 +95,7 @@ public class NXToyLoginATypeSelectActivity extends NPActivity implements View.On
                         // 채널링 안내 (2091)
                         showChannelingGuideAlert(result);
                     } else if (result.errorCode != 0) {
-                        String toastMsg = String.format(result.errorText + "(%d)", result.errorCode);
+                        String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
                         Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -125,7 +125,7 @@ public class NXToyLoginATypeSelectActivity extends NPActivity implements View.On
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        String toastMsg = String.format(result.errorText + "(%d)", result.errorCode);
+                        String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
                         Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -333,7 +333,7 @@ public class NXToyLoginATypeSelectActivity extends NPActivity implements View.On
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String toastMsg = String.format(result.errorText + "(%d)", result.errorCode);
+                                String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
                                 Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -152,9 +152,8 @@ public class NXToyTermsActivity extends NPActivity {
 			
 			@Override
 			public void onComplete(NXToyResult result) {
-				// A non-zero errorCode does nothing here, so the progress dialog keeps showing.
-				// onBackPressed ignores back presses while the dialog is up, so the close and
-				// disagree buttons are the only way out.
+				// A non-zero errorCode dismisses the progress dialog and shows the error, so that
+				// back (ignored while the dialog is up) leaves the screen again.
 				if(result.errorCode == 0){
 					if(npAccount.isGlobal()){
 						NXToyTermsListResult.ResultSet termsList = ((NXToyTermsListResult) result).result;
@@ -173,6 +172,14 @@ public class NXToyTermsActivity extends NPActivity {
 							if (progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();
 							showTermList(termList);
+						}
+					});
+				}else{
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							Toast.makeText(NXToyTermsActivity.this, result.errorText, Toast.LENGTH_LONG).show();
 						}
 					});
 				}

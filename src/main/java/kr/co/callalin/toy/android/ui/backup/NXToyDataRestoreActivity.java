@@ -99,7 +99,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 		initialize();
 
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
-		wlp.flags &= 0x10400;
+		wlp.flags |= 0x10400;
 		getWindow().setAttributes(wlp);
 	}
 

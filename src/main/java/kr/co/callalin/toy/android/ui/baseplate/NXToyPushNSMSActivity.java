@@ -354,6 +354,13 @@ public class NXToyPushNSMSActivity extends NPActivity {
                     }
                 });
             }
+
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setPhone.setEnabled(true);
+                }
+            });
         }
     };
 
@@ -408,14 +415,14 @@ public class NXToyPushNSMSActivity extends NPActivity {
                     // so.
                     dismissLoadingDialog(true);
                 } else {
-                    // On error, the progress dialog is left showing and the phone row stays
-                    // hidden.
+                    // On error, the push row is shown and the phone row stays hidden.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), localeManager.getString((R.string.npres_push_sms_error)), Toast.LENGTH_SHORT).show();
                         }
                     });
+                    dismissLoadingDialog(false);
                 }
             }
         });
@@ -427,6 +434,9 @@ public class NXToyPushNSMSActivity extends NPActivity {
     private void setCollectionPhoneNumber(String method) {
         // Assumes getCollectionPhoneNumber has already created the map. The phone row only becomes
         // visible after that has happened.
+        // The switch is disabled until setCollectionPhoneNumberListener re-enables it, so a second
+        // tap cannot flip the flag twice.
+        setPhone.setEnabled(false);
         validatePolicyParams.put("method", method);
         npAccount.validatePolicy(CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER, validatePolicyParams, setCollectionPhoneNumberListener);
     }

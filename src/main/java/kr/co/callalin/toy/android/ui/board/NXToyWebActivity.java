@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,6 +43,8 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.session.NXToySession;
+
+import org.json.JSONObject;
 
 public class NXToyWebActivity extends NPActivity{
 	public static final int WEBVIEW_VIEWTYPE_TITLE = 0;
@@ -103,7 +106,7 @@ public class NXToyWebActivity extends NPActivity{
 		loadData();
 		
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
-		wlp.flags &= 0x10400;
+		wlp.flags |= 0x10400;
 		getWindow().setAttributes(wlp);
 	}
 	
@@ -146,7 +149,7 @@ public class NXToyWebActivity extends NPActivity{
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		
@@ -212,6 +215,7 @@ public class NXToyWebActivity extends NPActivity{
 	public class NXToyBaseWebViewClient extends WebViewClient{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			webViewErrorFlag = false;
 			btnClose.setVisibility(View.GONE);
 			if(btnBack != null)
 				btnBack.setVisibility(View.GONE);
@@ -512,6 +516,9 @@ public class NXToyWebActivity extends NPActivity{
 						webChromeClient.setUploadMessage(null);
 					}
 				}
+			} else if (webChromeClient.getUploadMessage() != null) {
+				webChromeClient.getUploadMessage().onReceiveValue(null);
+				webChromeClient.setUploadMessage(null);
 			}
 		}
 	}
@@ -530,9 +537,9 @@ public class NXToyWebActivity extends NPActivity{
 			protected String doInBackground(Void... params) {
 				
 				String base64EncodedImage = NXFileUtil.fileToString(file);
-				String returnValue ="javascript:$(\"#"+ tagId + "\").html(\"<input id='image' name='image_base64' type='text' style='display:none !important;' value='" + base64EncodedImage +
-						"' /> <input id='image-name' name='image_name' type='text' style='display:none !important;' value='" + file.getName() +
-						"' />\");addImage($('#image-name'));";
+				String returnValue ="javascript:$(" + JSONObject.quote("#" + tagId) + ").html(" + JSONObject.quote("<input id='image' name='image_base64' type='text' style='display:none !important;' value='" + base64EncodedImage +
+						"' /> <input id='image-name' name='image_name' type='text' style='display:none !important;' value='" + TextUtils.htmlEncode(file.getName()) +
+						"' />") + ");addImage($('#image-name'));";
 				
 				return returnValue;
 			}
