@@ -93,7 +93,7 @@ public class NXNexonCom extends NXAuthPlugin {
     }
 
     @Override
-    public void getAccessToken(Context activity, NXAuthListener accessTokenListener) {
+    public void getAccessToken(Context context, NXAuthListener accessTokenListener) {
         Bundle extras = new Bundle();
         // Both tokens are always empty strings with result code 0.
         extras.putString("KEY_ACCESSTOKEN", "");

@@ -318,8 +318,7 @@ public class HrballMainActivity extends UnityPlayerActivity {
 					Log.d("Unity", "try startIntentSenderForResult");
 					startIntentSenderForResult(	pendingIntent.getIntentSender(),
 						GB_REQUEST, new Intent(),
-						Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(),
-						Integer.valueOf(0).intValue());
+						0, 0, 0);
 				} catch (IntentSender.SendIntentException e) 
 				{
 					e.printStackTrace();

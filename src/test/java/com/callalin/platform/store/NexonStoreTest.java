@@ -83,7 +83,7 @@ public class NexonStoreTest {
         assertEquals("ok", result.get());
     }
 
-    /** Starts a purchase and waits until the vendor's buy screen is open. */
+    /** Starts a purchase; the answer holds the transaction once the purchase ends. */
     private AtomicReference<Transaction> startPurchase(String productId) {
         AtomicReference<Transaction> done = new AtomicReference<>();
         NexonStore.purchase(activity, USER, productId, "{\"server\":1}", done::set);

@@ -33,12 +33,12 @@ public class StampApiRequest implements Response.ErrorListener, Response.Listene
      * Uses the default sdk/v1 path and null headers, so the constructor fills in the default
      * headers.
      */
-    static void request(int method, String baseUrl, Map<String, String> params, Callback callback) {
-        new StampApiRequest(method, baseUrl, params, "sdk/v1", null, callback);
+    static void request(int method, String apiName, Map<String, String> params, Callback callback) {
+        new StampApiRequest(method, apiName, params, "sdk/v1", null, callback);
     }
 
-    static void request(int method, String baseUrl, Map<String, String> params, String path, Map<String, String> headers, Callback callback) {
-        new StampApiRequest(method, baseUrl, params, path, headers, callback);
+    static void request(int method, String apiName, Map<String, String> params, String path, Map<String, String> headers, Callback callback) {
+        new StampApiRequest(method, apiName, params, path, headers, callback);
     }
 
 
@@ -47,7 +47,7 @@ public class StampApiRequest implements Response.ErrorListener, Response.Listene
      * BillingIabNotInitializedError synchronously and no request is queued. In that case
      * this.callback stays unset.
      */
-    public StampApiRequest(int method, String url, Map<String, String> params, String path, Map<String, String> headers, Callback callback) {
+    public StampApiRequest(int method, String apiName, Map<String, String> params, String path, Map<String, String> headers, Callback callback) {
         if (!NexonStore.isInitialized()) {
             if (callback != null) {
                 Constants.ErrorCode eCode = Constants.ErrorCode.BillingIabNotInitializedError;
@@ -59,7 +59,7 @@ public class StampApiRequest implements Response.ErrorListener, Response.Listene
 
         this.callback = callback;
 
-        String requestURL = NexonStore.getServerScheme() + "://" + NexonStore.getServerDomain() + "/" + path + "/" + url;
+        String requestURL = NexonStore.getServerScheme() + "://" + NexonStore.getServerDomain() + "/" + path + "/" + apiName;
 
         // Caller-supplied headers replace the defaults entirely, including X-Toy-Ticket.
         if (headers == null) {

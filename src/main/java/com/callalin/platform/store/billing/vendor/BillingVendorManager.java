@@ -102,7 +102,7 @@ public class BillingVendorManager {
     }
 
     public static interface IABPurchasableProductCallback {
-    	void onResult(ErrorCode Code);
+    	void onResult(ErrorCode code);
     }
 
     /**
