@@ -126,8 +126,8 @@ public class NxSDKGeneratedValues implements
     public void handleSuccessfulLoadTaskCallback(NxStorageLoadTask loadTask) {
         if (loadTask.getLocalPath().equalsIgnoreCase(NX_LAST_EVENT_SENT_TIMESTAMP_STORAGE_FILE)) {
             try {
-                // The companion data is used as the key to read the stored string. A missing or
-                // non-numeric value falls back to 0.
+                // The companion data names the charset the stored string is decoded with. A
+                // missing or non-numeric value falls back to 0.
                 setLastEventSentTimestamp(Long.parseLong(loadTask.getStringValue(loadTask.getCompanionData().toString())));
             } catch (Exception e) {
                 NxLogger.error(TAG, e.getMessage());
@@ -245,7 +245,7 @@ public class NxSDKGeneratedValues implements
         if(null == aaid || aaid.isEmpty())
         {
             NxLogger.warn(TAG, "[asynchronousOnResume] Unable to retrieve aaid, using Nexon device ID as platform device ID.");
-            newGeneratedValues.put("platform_device_id", (String)newGeneratedValues.get("nexon_device_id"));
+            newGeneratedValues.put("platform_device_id", newGeneratedValues.get("nexon_device_id"));
             newGeneratedValues.put("platform_device_id_type", "custom");
         }
 
@@ -513,14 +513,11 @@ public class NxSDKGeneratedValues implements
     private String getServerUrl() {
         NxAnalyticsConfiguration config = NxConfigurationManager.getInstance()
                 .getAnalyticsConfiguration();
-        String serverUrlToSend;
 
         Map<String, String> serverUrls = (Map<String, String>) config.getClientConfig().getConfigValue(
                 "api_server_url");
         // Server URLs are keyed by environment
-        serverUrlToSend = serverUrls.get(NxActivityManager.getInstance().getNxSignalOptions().getEnvironment());
-
-        return serverUrlToSend;
+        return serverUrls.get(NxActivityManager.getInstance().getNxSignalOptions().getEnvironment());
     }
 
     @Override
@@ -719,8 +716,8 @@ public class NxSDKGeneratedValues implements
             newGeneratedValues.put("app_type", "android_native");
         }
 
-        Locale obj = Locale.getDefault();
-        newGeneratedValues.put("app_locale", obj.toString());
+        Locale locale = Locale.getDefault();
+        newGeneratedValues.put("app_locale", locale.toString());
 
         // NxSignal environment
         newGeneratedValues.put("env", NxAndroidHelper.getInstance().getOptions().getEnvironment());

@@ -28,12 +28,12 @@ public class NPMapWrapper {
     /**
      * This is the full event schema handed to the library as a JSON string. The event names passed
      * to reportCustomEvent (sdk_action_f, sdk_response_f) and their parameter keys must exist here
-     * under "events". The adapter block sets the batching rules. A batch is flushed at 20 queued
-     * events or after 60 seconds. At most 30 events go in one send. The queue is capped at 100
-     * events, and storage is capped at 10240 events. launch_f and purchase_f act as trigger
-     * events. utc_offset_minutes is limited to -720 through 720, which is plus or minus 12 hours.
-     * "required": true fields such as app_ts, session_id and event_type are marked with
-     * value_source SDK or ETL, so callers here do not supply them.
+     * under "events". The adapter block declares batching rules (a flush at 20 queued events or
+     * after 60 seconds, a queue cap of 100 events, a storage cap of 10240 events, launch_f and
+     * purchase_f as trigger events), but NxSignal reads only max_events_per_batch_send: at most 30
+     * events go in one send. utc_offset_minutes is limited to -720 through 720, which is plus or
+     * minus 12 hours. "required": true fields such as app_ts, session_id and event_type are marked
+     * with value_source SDK or ETL, so callers here do not supply them.
      */
     private static String nxsignalConfig = "{\n" +
             "  \"analytics_configuration\": {\n" +
@@ -1622,7 +1622,7 @@ public class NPMapWrapper {
         // This is whatever serviceID was last given to loggingStart. Before the first start, every
         // event carries the empty string. The config caps service_id at 64 characters.
         parameters.put("service_id", serviceIdForMap);
-        // The session id is turned into a string by concatenating it with "" because the config
+        // The session's npsn is turned into a string by concatenating it with "" because the config
         // declares toy_user_id as a STRING column of at most 64 characters. The lookup uses
         // applicationContext, so loggingStart must run first; until then the context passed to
         // getInstance is null.
