@@ -340,8 +340,8 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 		try
 		{
 			Games.setViewForPopups(mGoogleApiClient, activity.getWindow().getDecorView().findViewById(android.R.id.content));
-			PendingResult<Achievements.UpdateAchievementResult> bla = Games.Achievements.unlockImmediate(mGoogleApiClient, achievementID);
-			bla.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
+			PendingResult<Achievements.UpdateAchievementResult> pendingResult = Games.Achievements.unlockImmediate(mGoogleApiClient, achievementID);
+			pendingResult.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 
 				@Override
 				public void onResult(Achievements.UpdateAchievementResult result)
@@ -378,8 +378,8 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 
 		try
 		{
-			PendingResult<Achievements.UpdateAchievementResult> bla = Games.Achievements.incrementImmediate(mGoogleApiClient, achievementID, numsteps);
-			bla.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
+			PendingResult<Achievements.UpdateAchievementResult> pendingResult = Games.Achievements.incrementImmediate(mGoogleApiClient, achievementID, numsteps);
+			pendingResult.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 
 				@Override
 				public void onResult(Achievements.UpdateAchievementResult result)
@@ -415,8 +415,8 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 
 		try
 		{
-			PendingResult<Achievements.UpdateAchievementResult> bla = Games.Achievements.setStepsImmediate(mGoogleApiClient, achievementID, steps);
-			bla.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
+			PendingResult<Achievements.UpdateAchievementResult> pendingResult = Games.Achievements.setStepsImmediate(mGoogleApiClient, achievementID, steps);
+			pendingResult.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 
 				@Override
 				public void onResult(Achievements.UpdateAchievementResult result)
@@ -514,8 +514,8 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 	{
 		try
 		{
-			PendingResult<Achievements.LoadAchievementsResult> bla = Games.Achievements.load(mGoogleApiClient, reload);
-			bla.setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
+			PendingResult<Achievements.LoadAchievementsResult> pendingResult = Games.Achievements.load(mGoogleApiClient, reload);
+			pendingResult.setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
 
 				@Override
 				public void onResult(Achievements.LoadAchievementsResult result)
@@ -555,11 +555,11 @@ public class NPGoogleGame extends NXAuthPlugin implements GoogleApiClient.Connec
 
 						achResult.acheivements = achArray;
 
-						String ackResult = NXJsonUtil.toJsonString(achResult);
-						NXLog.debug(ackResult);
+						String achResultJson = NXJsonUtil.toJsonString(achResult);
+						NXLog.debug(achResultJson);
 
 						Bundle bundle = new Bundle();
-						bundle.putString("KEY_ACH_LIST", ackResult);
+						bundle.putString("KEY_ACH_LIST", achResultJson);
 
 						// Unlike most callbacks here, this listener is not null-checked and must
 						// be non-null.

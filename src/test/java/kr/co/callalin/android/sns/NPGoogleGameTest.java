@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.video.Videos;
@@ -105,7 +106,7 @@ public class NPGoogleGameTest {
         assertEquals(0, (int) call(a -> plugin.incrementAchievementImmediate(host, "ach-coins", 20, a)).code);
         Answer steps = call(a -> plugin.setStepsAchievementImmediate(host, "ach-levels", 100, a));
         assertEquals("STATUS_OK", steps.message);
-        assertEquals(3002, (int) call(a -> plugin.incrementAchievementImmediate(host, "ach-boss", 1, a)).code);
+        assertEquals(GamesStatusCodes.STATUS_ACHIEVEMENT_NOT_INCREMENTAL, (int) call(a -> plugin.incrementAchievementImmediate(host, "ach-boss", 1, a)).code);
 
         String json = call(a -> plugin.loadAchievementData(host, true, a)).extras.getString("KEY_ACH_LIST");
         JSONArray list = new JSONObject(json).getJSONArray("acheivements");
@@ -191,13 +192,13 @@ public class NPGoogleGameTest {
         assertEquals(0, (int) call(a -> plugin.logout(host, a)).code);
         assertFalse(plugin.isConnected());
         assertNull(Games.getSignedInPlayer());
-        assertEquals(90611, (int) call(a -> plugin.isConnect(host, a)).code);
-        assertEquals(90611, (int) call(a -> plugin.logout(host, a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.isConnect(host, a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.logout(host, a)).code);
 
         login("p-out");
         assertEquals(0, (int) call(a -> plugin.disconnect(a)).code);
-        assertEquals(90611, (int) call(a -> plugin.isConnect(host, a)).code);
-        assertEquals(90611, (int) call(a -> plugin.disconnect(a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.isConnect(host, a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.disconnect(a)).code);
         assertEquals("", plugin.getGcId());
     }
 
@@ -207,11 +208,11 @@ public class NPGoogleGameTest {
         java.lang.reflect.Field client = NPGoogleGame.class.getDeclaredField("mGoogleApiClient");
         client.setAccessible(true);
         Object before = client.get(plugin);
-        assertEquals(90611, (int) call(a -> plugin.getUserInfo(host, a)).code);
-        assertEquals(90611, (int) call(a -> plugin.loadAchievementData(host, false, a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.getUserInfo(host, a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.loadAchievementData(host, false, a)).code);
         assertNotSame(before, client.get(plugin));
-        assertEquals(90611, (int) call(a -> plugin.showAchievement(host, a)).code);
-        assertEquals(90611, (int) call(a -> plugin.getPlayerStats(false, a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.showAchievement(host, a)).code);
+        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, (int) call(a -> plugin.getPlayerStats(false, a)).code);
         assertNull(started());
     }
 }

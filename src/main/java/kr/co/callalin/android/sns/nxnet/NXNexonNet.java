@@ -182,11 +182,11 @@ public class NXNexonNet extends NXAuthPlugin {
                             NXLog.debug("NXMP SDK : Nexon.net UserInfo : " + result.toString());
 
                             if (result.error_code == 0) {
-                                NXNetGetProfileNameResult getProfileName = (NXNetGetProfileNameResult) result;
+                                NXNetGetProfileNameResult profileNameResult = (NXNetGetProfileNameResult) result;
 
                                 Bundle bundle = new Bundle();
-                                bundle.putString("KEY_ID", getProfileName.user_no);
-                                bundle.putString("KEY_PERSON_NAME", getProfileName.profile_name);
+                                bundle.putString("KEY_ID", profileNameResult.user_no);
+                                bundle.putString("KEY_PERSON_NAME", profileNameResult.profile_name);
 
                                 if (listener != null) {
                                     listener.onResult(0, "", bundle);
@@ -223,8 +223,8 @@ public class NXNexonNet extends NXAuthPlugin {
             NXLog.debug("NXMP SDK : Nexon.net AccessToken is null");
             NXNetSessionManager.getInstance(applicationContext).remove();
 
-            // Error code matches CODE_NXNET_INVALID_ACCESS_TOKEN; listener is not null checked.
-            listener.onResult(94011, "Accesstoeken is null", null);
+            // The listener is not null checked here.
+            listener.onResult(CODE_NXNET_INVALID_ACCESS_TOKEN, "Accesstoeken is null", null);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_SNS_NAME", "NXNet");

@@ -95,8 +95,8 @@ public class NPEmailLoginActivity extends NPActivity implements NXEditText.NPTex
 
     private void setInitData() {
 
-        topContainer = (View) findViewById(R.id.topContainer);
-        midContainer = (View) findViewById(R.id.midContainer);
+        topContainer = findViewById(R.id.topContainer);
+        midContainer = findViewById(R.id.midContainer);
 
         loginEmail = (TextView) findViewById(R.id.tvEmail);
         tvMessageArea = (TextView) findViewById(R.id.tvMessageArea);
@@ -138,9 +138,9 @@ public class NPEmailLoginActivity extends NPActivity implements NXEditText.NPTex
     public void setSoftKeyBoardListener(){
 
         softKeyboardDecector = new NXSoftKeyboardDectectorView(this);
-        // A full-screen detector view (-1 is MATCH_PARENT) is layered over the content so keyboard
+        // A full-screen detector view is layered over the content so keyboard
         // show and hide can be observed.
-        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(-1, -1));
+        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         softKeyboardDecector.setOnShownKeyboard(new NXSoftKeyboardDectectorView.OnShownKeyboardListener() {
             @Override
@@ -358,8 +358,7 @@ public class NPEmailLoginActivity extends NPActivity implements NXEditText.NPTex
     }
 
     public void onBackBtnClick(View v) {
-        // 0 equals RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 

@@ -98,7 +98,7 @@ public class NPEmailLoginCheckActivity extends NPActivity implements NXEditText.
     private View rootLayout;
 
     public void setInitData() {
-        rootLayout = (View)findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
         topContainer = findViewById(R.id.topContainer);
         midContainer = findViewById(R.id.midContainer);
@@ -162,7 +162,7 @@ public class NPEmailLoginCheckActivity extends NPActivity implements NXEditText.
     public void setSoftKeyBoardListener(){
 
         softKeyboardDecector = new NXSoftKeyboardDectectorView(this);
-        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(-1, -1));
+        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         softKeyboardDecector.setOnShownKeyboard(new NXSoftKeyboardDectectorView.OnShownKeyboardListener() {
             @Override
@@ -281,7 +281,7 @@ public class NPEmailLoginCheckActivity extends NPActivity implements NXEditText.
 
 
     public void onBackBtnClick(View v) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -310,7 +310,7 @@ public class NPEmailLoginCheckActivity extends NPActivity implements NXEditText.
             Intent intent = new Intent();
             // The email is stored as a CharSequence extra rather than a String.
             intent.putExtra(EXTRA_EMAIL, npEditText.getText());
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if(resultCode != RESULT_CANCELED){
 

@@ -86,7 +86,7 @@ public class NPEmailSignUpActivity extends NPActivity implements NXEditText.NPTe
         setSoftKeyBoardListener();
 
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        wlp.flags |= 0x10400;
+        wlp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         getWindow().setAttributes(wlp);
     }
 
@@ -143,7 +143,7 @@ public class NPEmailSignUpActivity extends NPActivity implements NXEditText.NPTe
     public void setSoftKeyBoardListener() {
 
         softKeyboardDecector = new NXSoftKeyboardDectectorView(this);
-        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(-1, -1));
+        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         softKeyboardDecector.setOnShownKeyboard(new NXSoftKeyboardDectectorView.OnShownKeyboardListener() {
 
             @Override
