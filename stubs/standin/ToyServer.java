@@ -471,7 +471,7 @@ public class ToyServer extends LocalServer {
         return list;
     }
 
-    /** The account of the request's session; a withdrawn one may only be recovered. */
+    /** The account of the request's session. */
     private Account session(Map<String, String> params) throws Failure, JSONException {
         Account account = sessions.get(params.get("npToken"));
         if (account == null) {

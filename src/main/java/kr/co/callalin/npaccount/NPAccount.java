@@ -408,7 +408,7 @@ public class NPAccount {
         }
     }
 
-    // ---- data restore and backup (A9, A10) ----
+    // ---- data restore and backup ----
 
     public NPListener dataRestoreListener;
     public NPListener dataBackupListener;
@@ -428,7 +428,7 @@ public class NPAccount {
         activity.startActivity(new Intent(activity, NXToyDataBackupActivity.class).putExtra("title", title));
     }
 
-    // ---- web pages, plate and customer service (A5-A8) ----
+    // ---- web pages, plate and customer service ----
 
     /** The request code of the notice page when the game waits for it to close. */
     public static final int REQ_NOTICE_CODE = 38954;
@@ -504,7 +504,7 @@ public class NPAccount {
         NXPlateManager.getInstance(activity).onPlateActionPerformedResult(activity, result);
     }
 
-    // ---- banners, push and SMS settings, settlement fund (A11-A13) ----
+    // ---- banners, push and SMS settings, settlement fund ----
 
     /** The answer of a banner call when there is no banner to show. */
     public static final int CODE_NO_BANNER = 90402;
@@ -647,7 +647,7 @@ public class NPAccount {
         return canceled;
     }
 
-    // ---- game bridge: session values, push, permissions, payment, app events (A3, A4, A14, A15, A17) ----
+    // ---- game bridge: session values, push, permissions, payment, app events ----
 
     public int getLoginType() {
         return sessionManager.getSession().getType();

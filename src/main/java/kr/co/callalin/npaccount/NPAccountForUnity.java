@@ -21,6 +21,7 @@ import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.listener.NPGCMListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyLoginTypeResult;
@@ -135,7 +136,7 @@ public class NPAccountForUnity {
         // 구현부가 다르거나, 콜백이존재하는경우..
         if (methodName.equalsIgnoreCase("getNexonSN")) {
             // The listener is only stored here; it is fired from onActivityResult when request
-            // code 38935 returns, so a second getNexonSN call replaces the pending callback.
+            // code REQ_GETNEXONSN_CODE returns, so a second getNexonSN call replaces the pending callback.
             nexonSNListener = new NPListener() {
                 @Override
                 public void onResult(NXToyResult result) {
@@ -224,7 +225,7 @@ public class NPAccountForUnity {
             Map params = null;
             int group;
             // Argument 0 is the group number and argument 1 a JSON string of parameters; a missing
-            // second argument throws, while bad JSON leaves params null.
+            // second argument or bad JSON leaves params null.
             final Object argValue = args.get(0);
             if (argValue.getClass().getName().contains("double") ||
                     argValue.getClass().getName().contains("Double")) {
@@ -383,19 +384,19 @@ public class NPAccountForUnity {
                     Class<?>[] parameterTypes = method.getParameterTypes();
                     final ArrayList<Object> arrObjs = new ArrayList<Object>();
                     // 매개변수 갯수확인..
-                    int tmp = 0;
+                    int injectedCount = 0;
                     for (int i = 0; i < parameterTypes.length; i++) {
-                        final Class<?> class1 = parameterTypes[i];
+                        final Class<?> parameterType = parameterTypes[i];
                         // Matching is by substring of the class name, so any type whose name
                         // contains one of these words is treated as injected. "NPBannerListener"
                         // and the others are also caught by the "NPListener" test only if their
                         // names contain it, which these do not.
-                        if (class1.getName().contains("Activity") ||
-                                class1.getName().contains("NPListener") ||
-                                class1.getName().contains("NPBannerListener") ||
-                                class1.getName().contains("NPCloseListener") ||
-                                class1.getName().contains("NPGCMListener")) {
-                            tmp++;
+                        if (parameterType.getName().contains("Activity") ||
+                                parameterType.getName().contains("NPListener") ||
+                                parameterType.getName().contains("NPBannerListener") ||
+                                parameterType.getName().contains("NPCloseListener") ||
+                                parameterType.getName().contains("NPGCMListener")) {
+                            injectedCount++;
                         }
                     }
 
@@ -404,7 +405,7 @@ public class NPAccountForUnity {
                     // NPAccount whose name matches exactly and whose remaining parameter count
                     // equals args.size() is invoked; an overload with the same count but other
                     // types is chosen by getMethods() order.
-                    if (args.size() + tmp == parameterTypes.length) {
+                    if (args.size() + injectedCount == parameterTypes.length) {
                         NXLog.debug("ORG ARGS " + jsonArgs);
                         NXLog.debug("ARGS " + args.toString());
 
@@ -412,14 +413,14 @@ public class NPAccountForUnity {
                         int i = 0;
                         int listIndex = 0;
                         while (i < parameterTypes.length) {
-                            final Class<?> class1 = parameterTypes[i];
+                            final Class<?> parameterType = parameterTypes[i];
 
                             // Parameters are consumed in declaration order; listIndex advances
                             // only for values taken from args, so injected Activity and listener
                             // slots do not shift the JSON positions.
-                            if (class1.getName().contains("Activity")) {
+                            if (parameterType.getName().contains("Activity")) {
                                 arrObjs.add(activity);
-                            } else if (class1.getName().contains("NPListener")) {
+                            } else if (parameterType.getName().contains("NPListener")) {
                                 if (methodName.equalsIgnoreCase("login") ||
                                         methodName.equalsIgnoreCase("loginForKakao") ||
                                         methodName.equalsIgnoreCase("nxLogin")) {
@@ -436,7 +437,7 @@ public class NPAccountForUnity {
                                         }
                                     });
                                 }
-                            } else if (class1.getName().contains("NPBannerListener")) {
+                            } else if (parameterType.getName().contains("NPBannerListener")) {
                                 arrObjs.add(new NPBannerListener() {
                                     // 배너 클릭 callback
                                     @Override
@@ -463,14 +464,14 @@ public class NPAccountForUnity {
                                         NXLog.debug(result.toString());
                                     }
                                 });
-                            } else if (class1.getName().contains("NPCloseListener")) {
+                            } else if (parameterType.getName().contains("NPCloseListener")) {
                                 arrObjs.add(new NPCloseListener() {
                                     @Override
                                     public void onClose(NXToyCloseResult result) {
                                         UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnClose", new Gson().toJson(result) + "$" + callId);
                                     }
                                 });
-                            } else if (class1.getName().contains("NPGCMListener")) {
+                            } else if (parameterType.getName().contains("NPGCMListener")) {
                                 arrObjs.add(new NPGCMListener() {
                                     @Override
                                     public void onResult(int resultCode) {
@@ -478,7 +479,7 @@ public class NPAccountForUnity {
                                         UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnGCMResult", String.valueOf(resultCode));
                                     }
                                 });
-                            } else if (class1.getName().contains("int")) {
+                            } else if (parameterType.getName().contains("int")) {
                                 final Object argValue = args.get(listIndex);
                                 NXLog.debug("inarg name = " + String.valueOf(argValue.getClass()));
                                 // Gson parses untyped JSON numbers as Double, so 3 arrives as 3.0
@@ -492,8 +493,8 @@ public class NPAccountForUnity {
                                     arrObjs.add(argValue);
                                 }
                                 ++listIndex;
-                            } else if (class1.getName().contains("long") ||
-                                       class1.getName().contains("Long")) {
+                            } else if (parameterType.getName().contains("long") ||
+                                       parameterType.getName().contains("Long")) {
                                 final Object argValue = args.get(listIndex);
                                 NXLog.debug("inarg name = " + String.valueOf(argValue.getClass()));
                                 if (argValue.getClass().getName().contains("double") ||
@@ -505,20 +506,20 @@ public class NPAccountForUnity {
                                     arrObjs.add(argValue);
                                 }
                                 ++listIndex;
-                            } else if (class1.getName().contains("double") ||
-                                    class1.getName().contains("Double")) {
+                            } else if (parameterType.getName().contains("double") ||
+                                    parameterType.getName().contains("Double")) {
                                 final Object argValue = args.get(listIndex);
                                 NXLog.debug("inarg name = " + String.valueOf(argValue.getClass()));
                                 if (argValue.getClass().getName().contains("double") ||
                                         argValue.getClass().getName().contains("Double")) {
-                                    arrObjs.add((double) ((Double) argValue).doubleValue());
+                                    arrObjs.add(((Double) argValue).doubleValue());
                                 } else if (argValue.getClass().getName().contains("String")) {
                                     arrObjs.add(Double.parseDouble((String) argValue));
                                 } else{
                                     arrObjs.add(argValue);
                                 }
                                 ++listIndex;
-                            } else if (class1.getName().contains("boolean") || class1.getName().contains("Boolean")) {
+                            } else if (parameterType.getName().contains("boolean") || parameterType.getName().contains("Boolean")) {
                                   final Object argValue = args.get(listIndex);
                                   NXLog.debug("inarg name = " + String.valueOf(argValue.getClass()));
                                   if (argValue.getClass().getName().contains("String")) {
@@ -565,9 +566,9 @@ public class NPAccountForUnity {
 
     public void onActivityResult(Activity activity,
                                  int requestCode, int resultCode, Intent data) {
-        // 38935 is answered here from the NexonSN Intent; RESULT_OK with no data still reports
+        // REQ_GETNEXONSN_CODE is answered here from the NexonSN Intent; RESULT_OK with no data still reports
         // errorCode 0 with nexonSN left at its default.
-        if (requestCode == 38935) {
+        if (requestCode == NXToyRequestCodes.REQ_GETNEXONSN_CODE) {
             NXToyNexonSNResult result = new NXToyNexonSNResult();
             if (resultCode == Activity.RESULT_OK) {
                 result.errorCode = 0;
@@ -585,12 +586,12 @@ public class NPAccountForUnity {
             } else {
                 NXLog.debug("nexonSNListener is null");
             }
-        } else if ( requestCode == 38949 ) {
+        } else if ( requestCode == NXToyRequestCodes.REQ_ADDITIONAL_AGREETERM_CODE ) {
             // These request codes route to the listener stored by the last matching factory, which
             // is null if that method was never called; every other code goes to the login
             // listener.
             account.onActivityResult(activity, requestCode, resultCode, data, enterToyListener);
-        } else if ( requestCode == 38950 ) {
+        } else if ( requestCode == NXToyRequestCodes.REQ_SETTLEMENT_FUND ) {
             account.onActivityResult(activity, requestCode, resultCode, data, settlementFundListener);
         } else {
             account.onActivityResult(activity, requestCode, resultCode, data, loginListener);

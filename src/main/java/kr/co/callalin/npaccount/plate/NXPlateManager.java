@@ -264,7 +264,7 @@ public class NXPlateManager {
 			Type type = new TypeToken<ArrayList<NXToyBasePlate>>(){}.getType();
 			// The cached string is parsed as a list of NXToyBasePlate entries. The first entry
 			// whose group equals the requested group is opened.
-			List<NXToyBasePlate> basePlateList = (List<NXToyBasePlate>)NXJsonUtil.fromObject(basePlate, type);
+			List<NXToyBasePlate> basePlateList = NXJsonUtil.fromObject(basePlate, type);
 			for ( int count = 0; count < basePlateList.size(); count++ ) {
 				NXToyBasePlate nxToyBasePlate = basePlateList.get(count);
 				if ( nxToyBasePlate.group == group ) {

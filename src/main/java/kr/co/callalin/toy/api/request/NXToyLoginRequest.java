@@ -11,7 +11,7 @@ public class NXToyLoginRequest extends NXToyRequest {
         super(type, session);
     }
 
-    /** id is the account's id for the type (e-mail, member id, player id, device id). */
+    /** userID is the account's id for the type (e-mail, member id, player id, device id). */
     public void set(String userID, String password, int loginType) {
         addParam("userID", userID);
         addParam("passwd", password);
