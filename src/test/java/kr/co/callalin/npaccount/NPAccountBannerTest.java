@@ -31,6 +31,7 @@ import kr.co.callalin.toy.android.ui.auth.NXToyLoginATypeSelectActivity;
 import kr.co.callalin.toy.android.ui.banner.NXToyEndingBannerActivity;
 import kr.co.callalin.toy.android.ui.banner.NXToyFullBannerActivity;
 import kr.co.callalin.toy.android.ui.baseplate.NXToyPushNSMSActivity;
+import kr.co.callalin.toy.android.ui.constants.NXToyPermissionRequestCodes;
 import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
 import kr.co.callalin.toy.android.ui.etc.NXToySettlementFundActivity;
 import kr.co.callalin.toy.android.ui.etc.NXToySettlementFundConfirmActivity;
@@ -141,7 +142,7 @@ public class NPAccountBannerTest {
         assertEquals(R.drawable.check_t, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         server.setGlobal(true);
-        server.setPolicies("KR", 2505);
+        server.setPolicies("KR", NXToyPushNSMSActivity.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER);
         account.setCountry(NXLocale.COUNTRY.Korea);
         account.login(host, 9999, gameResult::set);
         Hosts.await(account::isGlobal);
@@ -157,7 +158,7 @@ public class NPAccountBannerTest {
         confirmAlert();
         server.stop();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        offline.onRequestPermissionsResult(100001, new String[] {Manifest.permission.READ_PHONE_STATE},
+        offline.onRequestPermissionsResult(NXToyPermissionRequestCodes.REQUEST_PHONE_NUMBER_PERMISSION, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Hosts.await(() -> offline.findViewById(R.id.pushset_layout).isShown());
         assertFalse(offline.findViewById(R.id.phoneset_layout).isShown());

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class NXToyTermsActivity extends NPActivity {
 				|| parentClassName.contains("NXToyEmailLoginActivity") || parentClassName.contains("NXToyEmailSignUpActivity")){
 			
 			LinearLayout tempLayout = (LinearLayout)findViewById(R.id.terms_layout);
-			tempLayout.setBackgroundColor(0x00000000);
+			tempLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		NXToyGetTermsRequest getTermsRequest;

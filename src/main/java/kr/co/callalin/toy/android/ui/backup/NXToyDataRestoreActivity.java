@@ -1,6 +1,7 @@
 package kr.co.callalin.toy.android.ui.backup;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -22,6 +23,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.android.ui.constants.NXToyRequestCodes;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.request.NXToyValidateMGTokenRequest;
@@ -99,7 +101,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 		initialize();
 
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
-		wlp.flags |= 0x10400;
+		wlp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 		getWindow().setAttributes(wlp);
 	}
 
@@ -108,7 +110,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 		// NXToyPlateActivity 에서 호출된 경우에는 검은색 배경을 그려준다.
 		if( getIntent().getStringExtra("parentClass").contains("NXToyPlateActivity") ) {
 			LinearLayout baseLayout = (LinearLayout) findViewById(R.id.layout_data_restore);
-			baseLayout.setBackgroundColor(0xFF000000);
+			baseLayout.setBackgroundColor(Color.BLACK);
 		}
 
 
@@ -191,7 +193,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 			
 			NXToyValidateMGTokenRequest validateMGTokenRequest = (NXToyValidateMGTokenRequest) NXToyRequestUtil.create(NXToyRequestType.ValidateMGToken, sessionManager);
 			validateMGTokenRequest.setListener(new NXToyRequestListener() {
-				// On success, the code is passed on under request code 110001, and its result is
+				// On success, the code is passed on under REQ_RESTORE_CHECK, and its result is
 				// handled in onActivityResult. On failure, the server errorText is shown as
 				// message type 6, and nothing is returned here.
 				public void onComplete(NXToyResult validateMGTokenResult) {
@@ -203,7 +205,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 						intent.putExtra("restoreType", RESTORE_TYPE_CODE);
 						intent.putExtra("mgToken", mgToken);
 
-						startActivityForResult(intent, 110001);
+						startActivityForResult(intent, NXToyRequestCodes.REQ_RESTORE_CHECK);
 					} else {
 						intent.putExtra("messageType", 6);
 						intent.putExtra("message", validateMGTokenResult.errorText);
@@ -270,7 +272,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 		// Email restore result. Only RESULT_RESTORE_SUCCESS moves on to the confirm step with
 		// npsn. The two "not signed up or not in use" codes show message type 5, and any other
 		// code is ignored.
-		if (requestCode == 110000) {
+		if (requestCode == NXToyRequestCodes.REQ_RESTORE_EMAIL_CHECK) {
 
 			if (resultCode == RESULT_OK) {
 
@@ -288,7 +290,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 					intent.putExtra("restoreType", RESTORE_TYPE_EMAIL);
 					intent.putExtra("npsn", data.getLongExtra("npsn", 0));
 					
-					startActivityForResult(intent, 110001);
+					startActivityForResult(intent, NXToyRequestCodes.REQ_RESTORE_CHECK);
 				} else if (errorCode == RESULT_RESTORE_FAIL_EMAIL_NOT_SIGNUP || 
 						   errorCode == RESULT_RESTORE_FAIL_NOT_USING) {
 					Intent intent = new Intent(this, NXToyDataRestoreMessageActivity.class);
@@ -298,7 +300,7 @@ public class NXToyDataRestoreActivity extends NPActivity {
 				}
 				
 			}
-		} else if (requestCode == 110001) {
+		} else if (requestCode == NXToyRequestCodes.REQ_RESTORE_CHECK) {
 
 			// 결과에 따라 메시지 창 표시
 			if (resultCode == RESULT_OK) {
@@ -319,11 +321,11 @@ public class NXToyDataRestoreActivity extends NPActivity {
 					Intent intent = new Intent(this, NXToyDataRestoreMessageActivity.class);
 					intent.putExtra("title", titleName );
 					intent.putExtra("messageType", 2);
-					startActivityForResult(intent, 110002);
+					startActivityForResult(intent, NXToyRequestCodes.REQ_RESTORE_COMPLETE);
 				}
 
 			}
-		} else if (requestCode == 110002) {
+		} else if (requestCode == NXToyRequestCodes.REQ_RESTORE_COMPLETE) {
 			finish();
 		}
 	}

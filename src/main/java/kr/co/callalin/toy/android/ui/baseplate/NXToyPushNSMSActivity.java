@@ -32,6 +32,7 @@ import kr.co.callalin.mdev.util.NXStringUtil;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.toy.android.ui.constants.NXToyPermissionRequestCodes;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.result.NXToyOffPushResult;
 import kr.co.callalin.toy.api.result.NXToyOnPushResult;
@@ -109,8 +110,8 @@ public class NXToyPushNSMSActivity extends NPActivity {
         TextView pushLabelText = (TextView) findViewById(R.id.push_set_text);
         TextView smsLabelText = (TextView) findViewById(R.id.phone_set_text);
         TextView titleText = (TextView) findViewById(R.id.title);
-        RelativeLayout clearBtn = (RelativeLayout) findViewById(R.id.backBtn);
-        clearBtn.setVisibility(View.GONE);
+        RelativeLayout backBtn = (RelativeLayout) findViewById(R.id.backBtn);
+        backBtn.setVisibility(View.GONE);
 
         if (NXStringUtil.isNull(title)) {
             titleText.setText("");
@@ -171,7 +172,7 @@ public class NXToyPushNSMSActivity extends NPActivity {
                         };
                         // This code goes to NXRuntimePermissionManager. The system callback is
                         // routed through npAccount in onRequestPermissionsResult.
-                        final int requestCode = 100001;
+                        final int requestCode = NXToyPermissionRequestCodes.REQUEST_PHONE_NUMBER_PERMISSION;
                         NXRuntimePermissionManager permissionManager = NXRuntimePermissionManager.getInstance();
                         String descriptionMsg = String.format(localeManager.getString(R.string.npres_runtime_permission_message_before), localeManager.getString(R.string.npres_runtime_permission_group_phone));
                         permissionManager.requestPermissions(NXToyPushNSMSActivity.this, permissions,  requestCode, descriptionMsg, new NXRuntimePermissionListener() {
@@ -260,7 +261,7 @@ public class NXToyPushNSMSActivity extends NPActivity {
         setPhone.setOnClickListener(phoneOnClickListener);
     }
 
-    public void onCloseBtnClick(View col) {
+    public void onCloseBtnClick(View v) {
         finish();
     }
 
@@ -322,7 +323,7 @@ public class NXToyPushNSMSActivity extends NPActivity {
             if(nxToyResult.errorCode == 0) {
                 // The lock time is now plus DATE_HOUR_OF_DAY hours. For example, 20240101120000
                 // becomes 20240102120000.
-                long nowDate = Long.valueOf(NXDateUtil.changeHour(NXDateUtil.getCurrentTimeFormat(DATE_FORMAT_TYPE_A), DATE_FORMAT_TYPE_A, DATE_HOUR_OF_DAY));
+                long lockTime = Long.valueOf(NXDateUtil.changeHour(NXDateUtil.getCurrentTimeFormat(DATE_FORMAT_TYPE_A), DATE_FORMAT_TYPE_A, DATE_HOUR_OF_DAY));
                 String resultMessage;
                 // This flips the local flag instead of reading state back from the server. It
                 // assumes the request moved consent to the opposite state.
@@ -336,7 +337,7 @@ public class NXToyPushNSMSActivity extends NPActivity {
                 changeImageView(setPhone.getId(), isCollectionPhoneNumber);
                 // The lock time is saved only on success, so a failed request can be retried right
                 // away.
-                commonPrefCtl.setPhoneNumberSaveTime(nowDate);
+                commonPrefCtl.setPhoneNumberSaveTime(lockTime);
                 showAlertDialog(resultMessage, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -458,15 +459,14 @@ public class NXToyPushNSMSActivity extends NPActivity {
     /**
      * 로드 완료 후 화면 표출 ( push, sms 설정 )
      */
-    private void dismissLoadingDialog(boolean isCollectionPhoneNumber) {
-        // The parameter shadows the field of the same name. It only controls whether the phone row
-        // is shown, not the consent state.
+    private void dismissLoadingDialog(boolean showPhoneLayout) {
+        // showPhoneLayout only controls whether the phone row is shown, not the consent state.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
                 pushLayout.setVisibility(View.VISIBLE);
-                if(isCollectionPhoneNumber) {
+                if(showPhoneLayout) {
                     phoneLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -476,19 +476,19 @@ public class NXToyPushNSMSActivity extends NPActivity {
     /**
      * 현재 상태에 맞는 이미지 변경
      */
-    private void changeImageView(final int imgType, final boolean agreeStatus) {
+    private void changeImageView(final int viewId, final boolean agreeStatus) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // View ids choose which toggle to update. An id matching neither toggle does
                 // nothing.
-                if(imgType == setPush.getId()) {
+                if(viewId == setPush.getId()) {
                     if (agreeStatus) {
                         setPush.setImageResource(RES_IMAGE_CHECK_ON);
                     } else {
                         setPush.setImageResource(RES_IMAGE_CHECK_OFF);
                     }
-                } else if(imgType == setPhone.getId()) {
+                } else if(viewId == setPhone.getId()) {
                     if (agreeStatus) {
                         setPhone.setImageResource(RES_IMAGE_CHECK_ON);
                     } else {

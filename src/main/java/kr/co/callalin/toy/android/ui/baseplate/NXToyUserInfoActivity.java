@@ -23,8 +23,8 @@ public class NXToyUserInfoActivity extends NPActivity {
 		TextView infoTitle = (TextView)findViewById(R.id.title);
 		ImageView loginTypeImg = (ImageView)findViewById(R.id.login_type_icon);
 
-		RelativeLayout clearBtn = (RelativeLayout)findViewById(R.id.backBtn);
-		clearBtn.setVisibility(View.GONE);
+		RelativeLayout backBtn = (RelativeLayout)findViewById(R.id.backBtn);
+		backBtn.setVisibility(View.GONE);
 
 		// An unknown or missing type (the default is 0) leaves the label empty and the icon id at
 		// 0.
@@ -89,7 +89,7 @@ public class NXToyUserInfoActivity extends NPActivity {
 	/**
 	 * 닫기 버튼 클릭
 	 */
-	public void onCloseBtnClick(View col) {
+	public void onCloseBtnClick(View v) {
 		finish();
 	}
 }

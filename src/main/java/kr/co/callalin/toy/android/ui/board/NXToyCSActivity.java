@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.toy.android.ui.constants.NXToyPermissionRequestCodes;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 
 import org.json.JSONException;
@@ -148,7 +149,7 @@ public class NXToyCSActivity extends NXToyWebActivity {
 	private void checkPermission() {
 		NXRuntimePermissionManager permissionManager = NXRuntimePermissionManager.getInstance();
 		final String[] permissions = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE };
-		final int requestCode = 100002;
+		final int requestCode = NXToyPermissionRequestCodes.REQUEST_READ_EXTERNAL_STORAGE;
 		
 		if(permissionManager.isPermissionFromManifest(this, permissions[0])){
 			npAccount.requestPermissions(this, permissions, requestCode, null, new NPRuntimePermissionListener() {

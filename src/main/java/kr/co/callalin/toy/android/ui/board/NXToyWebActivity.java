@@ -106,7 +106,7 @@ public class NXToyWebActivity extends NPActivity{
 		loadData();
 		
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
-		wlp.flags |= 0x10400;
+		wlp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 		getWindow().setAttributes(wlp);
 	}
 	
@@ -537,11 +537,9 @@ public class NXToyWebActivity extends NPActivity{
 			protected String doInBackground(Void... params) {
 				
 				String base64EncodedImage = NXFileUtil.fileToString(file);
-				String returnValue ="javascript:$(" + JSONObject.quote("#" + tagId) + ").html(" + JSONObject.quote("<input id='image' name='image_base64' type='text' style='display:none !important;' value='" + base64EncodedImage +
+				return "javascript:$(" + JSONObject.quote("#" + tagId) + ").html(" + JSONObject.quote("<input id='image' name='image_base64' type='text' style='display:none !important;' value='" + base64EncodedImage +
 						"' /> <input id='image-name' name='image_name' type='text' style='display:none !important;' value='" + TextUtils.htmlEncode(file.getName()) +
 						"' />") + ");addImage($('#image-name'));";
-				
-				return returnValue;
 			}
 			
 			@Override
